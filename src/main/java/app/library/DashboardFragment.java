@@ -1,0 +1,133 @@
+package app.library;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.Elrizo.Frees.Notnet.CountryMusic.MainActivity;
+import com.Elrizo.Frees.Notnet.CountryMusic.OfflineMusicActivity;
+import com.Elrizo.Frees.Notnet.CountryMusic.R;
+import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+import com.irfaan008.irbottomnavigation.k;
+import com.irfaan008.irbottomnavigation.l;
+
+import app.library.util.ContentHelper;
+
+/**
+ * Hosts the bottom-navigation tabs. Each tap builds a new fragment and shows it in
+ * R.id.fragment_dash.
+ */
+public class DashboardFragment extends Fragment {
+
+    /**
+     * This field is static, so every instance shares it, and it holds the most recently created
+     * view.
+     */
+    static SpaceNavigationView bottomNav;
+    FragmentManager fragmentManager;
+
+    ContentHelper helper;
+
+    public void showFragment(Fragment fragment, String title) {
+        FragmentTransaction fragmentTransaction = fragmentManager.l();
+
+        // The title is also used as the fragment tag. Only a title equal to the search string
+        // takes this branch.
+        if (title.equals(getString(R.string.search))) {
+            fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
+            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.f(title);
+        } else {
+            fragmentTransaction.r(R.id.fragment_dash, fragment, title);
+        }
+        fragmentTransaction.h();
+        ((MainActivity) i()).J().w(title);
+    }
+
+    @Override
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                          Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
+
+        z1(true);
+        helper = new ContentHelper(i());
+        fragmentManager = y();
+
+        bottomNav = rootView.findViewById(R.id.space);
+
+        bottomNav.l(savedInstanceState);
+
+        // The order of these calls sets tab positions 0 to 3, which are the values the click
+        // listener switches on. Reordering them means reordering the cases too.
+        bottomNav.f(
+                new k(getString(R.string.home),
+                        R.mipmap.ic_home_bottom));
+
+        bottomNav.f(
+                new k(getString(R.string.recent),
+                        R.mipmap.ic_recent));
+        bottomNav.f(
+                new k(getString(R.string.categories),
+                        R.mipmap.ic_categories));
+
+        bottomNav.f(
+                new k(getString(R.string.latest),
+                        R.mipmap.ic_latest));
+
+
+        HomeFragment homeFragment = new HomeFragment();
+        // The home tab is shown on creation, matching position 0.
+        showFragment(homeFragment, getString(R.string.home));
+
+        bottomNav.setSpaceOnClickListener(new l() {
+
+            @Override
+            public void a(int i, String s) {
+                switch (i) {
+
+                    case 0:
+                        HomeFragment homeFragment = new HomeFragment();
+                        showFragment(homeFragment, getString(R.string.home));
+                        break;
+
+                    case 1:
+                        RecentSongsFragment recentSongsFragment = new RecentSongsFragment();
+                        // This tab is labeled "recent" but shown with the recently_played title.
+                        showFragment(recentSongsFragment, getString(R.string.recently_played));
+                        break;
+
+                    case 2:
+                        CategoriesFragment categoriesFragment = new CategoriesFragment();
+                        showFragment(categoriesFragment, getString(R.string.categories));
+                        break;
+
+                    case 3:
+                        LatestFragment lastestFragment = new LatestFragment();
+                        showFragment(lastestFragment, getString(R.string.latest));
+
+                        break;
+                }
+            }
+
+            @Override
+            public void b() {
+                // This override opens OfflineMusicActivity rather than switching tabs.
+                Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                startActivity(intent);
+            }
+
+            @Override
+            public void c(int i, String s) {
+
+            }
+        });
+        return rootView;
+    }
+}
