@@ -1,43 +1,43 @@
 package app.cache;
 
-import g.e0;
-import g.y;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import h.h_2;
-import h.p;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Response body wrapper that, when a cache is given, reads the wrapped body through a
  * {@link CachingSource} so the data is handed to the cache as it is consumed.
  */
-class CacheResponseBody extends e0 {
+class CacheResponseBody extends ResponseBody {
 
     private final CacheStore cache;
 
-    private final e0 body;
-    private h_2 bufferedSource;
+    private final ResponseBody body;
+    private BufferedSource bufferedSource;
 
-    CacheResponseBody(e0 body, CacheStore cache) {
+    CacheResponseBody(ResponseBody body, CacheStore cache) {
         this.body = body;
         this.cache = cache;
     }
 
-    @Override public y F() {
-        return body.F();
+    @Override public MediaType contentType() {
+        return body.contentType();
     }
 
-    @Override public h_2 G() {
+    @Override public BufferedSource source() {
         if (cache == null)
-            return body.G();
+            return body.source();
 
         // Each call wraps a fresh caching source and keeps only the latest for close(); the
         // wrapped body's length goes along.
-        bufferedSource = p.d(p.l(new CachingSource(body.G().v0(), cache, e())));
+        bufferedSource = Okio.buffer(Okio.source(new CachingSource(body.source().inputStream(), cache, contentLength())));
         return bufferedSource;
     }
 
     @Override public void close() {
-        // Stays null until G() runs with a cache; close errors are printed, not thrown.
+        // Stays null until source() runs with a cache; close errors are printed, not thrown.
         if (bufferedSource != null) {
             try {
                 bufferedSource.close();
@@ -47,8 +47,8 @@ class CacheResponseBody extends e0 {
         }
     }
 
-    @Override public long e() {
-        return body.e();
+    @Override public long contentLength() {
+        return body.contentLength();
     }
 
 }

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import app.library.adapter.AlbumAdapter;
 import app.library.task.AlbumsLoader;
 import app.library.listener.AlbumsCallback;
 import app.library.listener.AlbumClickListener;
-import app.library.item.Album;
+import app.library.model.Album;
 import app.library.util.ApiConstants;
 import app.library.util.ContentHelper;
 import app.library.util.EndlessScrollListener;
@@ -75,8 +76,8 @@ public class AlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String response, ArrayList<Album> currentAlbums) {
-                    // No list, flag or view state changes unless i() returns non-null.
-                    if (i() != null) {
+                    // No list, flag or view state changes unless getActivity() returns non-null.
+                    if (getActivity() != null) {
                         // The server reports success with the string "1". Any other value shows
                         // the server error and keeps pageNumber, so a retry asks for the same page
                         // again.
@@ -116,11 +117,11 @@ public class AlbumsFragment extends Fragment {
         // scrolling, which sets reloadRequested, so they reuse that adapter instead of building a
         // new one.
         if (!reloadRequested) {
-            albumAdapter = new AlbumAdapter(i(), albums,true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums,true);
             albumList.setAdapter(albumAdapter);
             updateEmptyView();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -132,7 +133,7 @@ public class AlbumsFragment extends Fragment {
             albumList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
             // The error layout is picked by comparing errorMessage with these three string
             // resources, so errorMessage must hold one of them whenever albums is empty.
@@ -163,19 +164,19 @@ public class AlbumsFragment extends Fragment {
         // Required empty public constructor
     }
 
-    SearchView.l searchListener = new SearchView.l () {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener () {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // No filtering happens until the first page has created albumAdapter.
-            if (albumAdapter != null && !searchView.L()) {
-                albumAdapter.getSearchFilter().filter(newText);
-                albumAdapter.h();
+            if (albumAdapter != null && !searchView.isIconified()) {
+                albumAdapter.getFilter().filter(newText);
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -184,7 +185,7 @@ public class AlbumsFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
     }
@@ -194,10 +195,10 @@ public class AlbumsFragment extends Fragment {
                                           Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new ContentHelper(i(), new AlbumClickListener() {
+        helper = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
             public void onClick(int pos, String adName) {
-                Intent intent = new Intent(i(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type",getString(R.string.albums));
                 intent.putExtra("id",albumAdapter.getItem(pos).getId());
                 intent.putExtra("name",albumAdapter.getItem(pos).getName());
@@ -209,28 +210,28 @@ public class AlbumsFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_albums);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         albumList = rootView.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Items the adapter marks as full-span get layoutManager.X2() columns. All other
+                // Items the adapter marks as full-span get layoutManager.getSpanCount() columns. All other
                 // items take one of the two columns.
-                return albumAdapter.isFullSpan(i) ? layoutManager.X2() : 1;
+                return albumAdapter.isFullSpan(i) ? layoutManager.getSpanCount() : 1;
             }
         });
         albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        albumList.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                helper.handleItemClick(i, "");
+                helper.handleClick(i, "");
             }
         }));
 
-        albumList.k(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Both flags block duplicate requests, one while a page is still loading and one
@@ -252,7 +253,7 @@ public class AlbumsFragment extends Fragment {
 
         // The first request uses page 1.
         loadAlbums();
-        z1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

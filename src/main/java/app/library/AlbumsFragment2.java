@@ -27,12 +27,12 @@ import com.Elrizo.Frees.Notnet.CountryMusic.SongByOfflineActivity;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.music.adapter.AlbumAdapter;
-import app.music.listener.AlbumClickListener;
-import app.music.model.Album;
-import app.music.util.ApiConstants;
-import app.music.util.ContentHelper;
-import app.music.util.RecyclerItemClickListener;
+import app.library.adapter.AlbumAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.model.Album;
+import app.library.util.ApiConstants;
+import app.library.util.ContentHelper;
+import app.library.util.RecyclerItemClickListener;
 
 /**
  * Shows device albums from MediaStore in a two-column grid. The list is cached in
@@ -115,7 +115,7 @@ public class AlbumsFragment2 extends Fragment {
                 new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        playbackController.playSong(position, "");
+                        playbackController.handleClick(position, "");
                     }
                 }));
         setHasOptionsMenu(true);

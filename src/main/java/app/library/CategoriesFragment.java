@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import app.library.adapter.CategoriesAdapter;
 import app.library.task.CategoriesLoader;
 import app.library.listener.CategoriesCallback;
 import app.library.listener.AlbumClickListener;
-import app.library.item.Category;
+import app.library.model.Category;
 import app.library.util.ApiConstants;
 import app.library.util.ContentHelper;
 import app.library.util.EndlessScrollListener;
@@ -72,7 +73,7 @@ public class CategoriesFragment extends Fragment {
 
                 @Override
                 public void onEnd(String response, ArrayList<Category> currentCategories) {
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // Any response other than "1" shows the server error and leaves pageNumber
                         // unchanged, so a retry asks for the same page.
                         if (response.equals("1")) {
@@ -81,7 +82,7 @@ public class CategoriesFragment extends Fragment {
                             if (reloadRequested) {
                                 // drop the placeholder item added for the load-more progress row
                                 categories.remove(categories.size() - 1);
-                                categoryAdapter.k(categories.size());
+                                categoryAdapter.notifyItemRemoved(categories.size());
                             }
                             // An empty page sets endReached and hides the load-more row. Any
                             // exception from hideLoadMore is caught and printed so that
@@ -123,11 +124,11 @@ public class CategoriesFragment extends Fragment {
     private void showCategoriesAdapter() {
         // Only the first load creates and attaches the adapter. Appended pages reuse it.
         if (!reloadRequested) {
-            categoryAdapter = new CategoriesAdapter(i(), categories);
+            categoryAdapter = new CategoriesAdapter(getActivity(), categories);
             categoryList.setAdapter(categoryAdapter);
             updateEmptyView();
         } else {
-            categoryAdapter.h();
+            categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -139,7 +140,7 @@ public class CategoriesFragment extends Fragment {
             categoryList.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
             // errorMessage must equal one of these three string resources whenever categories is
             // empty, because it decides which error layout is inflated.
@@ -169,18 +170,18 @@ public class CategoriesFragment extends Fragment {
         // Required empty public constructor
     }
 
-    SearchView.l searchListener = new SearchView.l() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
-            if (categoryAdapter != null && !searchView.L()) {
-                categoryAdapter.getSearchFilter().filter(newText);
-                categoryAdapter.h();
+        public boolean onQueryTextChange(String newText) {
+            if (categoryAdapter != null && !searchView.isIconified()) {
+                categoryAdapter.getFilter().filter(newText);
+                categoryAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -189,7 +190,7 @@ public class CategoriesFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
@@ -201,10 +202,10 @@ public class CategoriesFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        helper = new ContentHelper(i(), new AlbumClickListener() {
+        helper = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
             public void onClick(int pos, String adName) {
-                Intent intent = new Intent(i(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", categoryAdapter.getItem(pos).getId());
                 intent.putExtra("name", categoryAdapter.getItem(pos).getName());
@@ -216,28 +217,28 @@ public class CategoriesFragment extends Fragment {
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         categoryList = rootView.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(i(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Full-span items get layoutManager.X2() columns. All others take one of the
+                // Full-span items get layoutManager.getSpanCount() columns. All others take one of the
                 // three.
-                return categoryAdapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return categoryAdapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         categoryList.setLayoutManager(layoutManager);
         categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
 
-        categoryList.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                helper.handleItemClick(i, "");
+                helper.handleClick(i, "");
             }
         }));
 
-        categoryList.k(new EndlessScrollListener(layoutManager) {
+        categoryList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Once endReached is set, further scrolling only hides the load-more row and sends
@@ -250,7 +251,7 @@ public class CategoriesFragment extends Fragment {
 
                         // placeholder item for the load-more progress row
                         categories.add(null);
-                        categoryAdapter.j(categories.size());
+                        categoryAdapter.notifyItemInserted(categories.size());
                         // A zero delay defers the load to a later message-loop turn instead of
                         // running it inside the scroll callback.
                         new Handler().postDelayed(new Runnable() {
@@ -269,7 +270,7 @@ public class CategoriesFragment extends Fragment {
 
         // The first request uses page 1.
         loadCategories();
-        z1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 }

@@ -35,19 +35,19 @@ public class DashboardFragment extends Fragment {
     ContentHelper helper;
 
     public void showFragment(Fragment fragment, String title) {
-        FragmentTransaction fragmentTransaction = fragmentManager.l();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The title is also used as the fragment tag. Only a title equal to the search string
         // takes this branch.
         if (title.equals(getString(R.string.search))) {
-            fragmentTransaction.o(fragmentManager.r0().get(fragmentManager.l0()));
-            fragmentTransaction.b(R.id.fragment_dash, fragment, title);
-            fragmentTransaction.f(title);
+            fragmentTransaction.remove(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.addToBackStack(title);
         } else {
-            fragmentTransaction.r(R.id.fragment_dash, fragment, title);
+            fragmentTransaction.replace(R.id.fragment_dash, fragment, title);
         }
-        fragmentTransaction.h();
-        ((MainActivity) i()).J().w(title);
+        fragmentTransaction.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class DashboardFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        z1(true);
-        helper = new ContentHelper(i());
-        fragmentManager = y();
+        setHasOptionsMenu(true);
+        helper = new ContentHelper(getActivity());
+        fragmentManager = getFragmentManager();
 
         bottomNav = rootView.findViewById(R.id.space);
 
@@ -119,7 +119,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void b() {
                 // This override opens OfflineMusicActivity rather than switching tabs.
-                Intent intent = new Intent(i(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 

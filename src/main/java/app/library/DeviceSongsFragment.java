@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,14 +34,14 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.SongAdapter2;
-import app.listener.AlbumClickListener;
-import app.listener.ItemClickListener;
-import app.model.Album;
-import app.model.Song;
-import app.util.ApiConstants;
-import app.util.AppEventBus;
-import app.util.ContentHelper;
+import app.library.adapter.SongAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.model.Album;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
 
 /**
  * Lists audio files found in device storage and plays them as local files. The search box filters
@@ -48,7 +49,7 @@ import app.util.ContentHelper;
  */
 public class DeviceSongsFragment extends Fragment {
 
-    SongAdapter2 songsAdapter;
+    SongAdapter songsAdapter;
     ArrayList<Song> songs;
     RecyclerView songsRecycler;
     CircularProgressBar progressBar;
@@ -60,40 +61,40 @@ public class DeviceSongsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // songsAdapter stays null until LoadSongsTask has finished, so any query typed before
             // then is ignored.
-            if( songsAdapter != null && !searchView.L()) {
-                songsAdapter.getSearchFilter().filter(newText);
-                songsAdapter.h();
+            if( songsAdapter != null && !searchView.isIconified()) {
+                songsAdapter.getFilter().filter(newText);
+                songsAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     @Override
-    public void M0() {
-        super.M0();
-        AppEventBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        AppEventBus.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void s0(final Menu menu, MenuInflater  inflater){
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater  inflater){
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.i.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
@@ -106,32 +107,32 @@ public class DeviceSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album chage) {
-        songsAdapter.h();
-        AppEventBus.getBus().q(chage);
+        songsAdapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(chage);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        musicManager = new ContentHelper(i(), new AlbumClickListener() {
+        musicManager = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // Playback is flagged as local. The shared playlist is replaced with the whole
                 // songs list, so position is read as an index into songs.
                 ApiConstants.isOnline = false;
-                ApiConstants.playList.clear();
-                ApiConstants.playList.addAll(songs);
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songs);
                 ApiConstants.playPos = position;
 
-                Intent playIntent = new Intent(i(), PlayerService.class);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                i().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
 
-        emptyMessage = Q(R.string.err_no_songs_found);
+        emptyMessage = getString(R.string.err_no_songs_found);
 
         // The list is created before the task starts, because onPreExecute clears it and
         // loadDeviceSongs fills it.
@@ -141,7 +142,7 @@ public class DeviceSongsFragment extends Fragment {
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
 
         songsRecycler = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         songsRecycler.setLayoutManager(linearLayoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -150,7 +151,7 @@ public class DeviceSongsFragment extends Fragment {
         // onPostExecute must already be looked up above this line.
         new LoadSongsTask().execute();
 
-        z1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -176,9 +177,9 @@ public class DeviceSongsFragment extends Fragment {
 
         protected void onPostExecute(String file_url) {
 
-            // When i() returns null the results are never attached, and the progress bar is left
+            // When getActivity() returns null the results are never attached, and the progress bar is left
             // showing.
-            if (i() != null){
+            if (getActivity() != null){
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -202,9 +203,9 @@ public class DeviceSongsFragment extends Fragment {
                     +"/%'";
         }else{
             MEDIA_PATH += Environment.getExternalStorageDirectory().getPath()
-                    +"/"+Q(R.string.app_name)+"/%'";
+                    +"/"+getString(R.string.app_name)+"/%'";
         }
-        Cursor musicCursor = i().getContentResolver().query(
+        Cursor musicCursor = getActivity().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null,MEDIA_PATH,
                 null,
@@ -227,8 +228,8 @@ public class DeviceSongsFragment extends Fragment {
 
                 // Title and artist are joined with "</br>" markup, so songInfo holds two lines of
                 // text.
-                String songInfo = Q(R.string.title) + " - " + songName + "</br>"
-                        + Q(R.string.artist) + " - " + artistName;
+                String songInfo = getString(R.string.title) + " - " + songName + "</br>"
+                        + getString(R.string.artist) + " - " + artistName;
                 songs.add(new Song(id, "", "", artistName, filePath, albumName
                         , albumName, songName, audioLength, songInfo, "0", "0", "0", "0"));
             } while (musicCursor.moveToNext());
@@ -242,14 +243,14 @@ public class DeviceSongsFragment extends Fragment {
      */
     private void setupAdapter() {
 
-        songsAdapter = new SongAdapter2(i(), songs, new ItemClickListener() {
+        songsAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
-            public void onClick(int viewPos) {
+            public void onItemClick(int viewPos) {
                 musicManager.handleClick(viewPos, "");
             }
 
             @Override
-            public void onComplete() {
+            public void onListChanged() {
 
             }
         }, "");
@@ -270,7 +271,7 @@ public class DeviceSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Clearing first keeps a repeated call from stacking a second message view.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater)  p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater)  getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView  =   inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView)mView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             // The retry button is hidden because this screen offers no reload.

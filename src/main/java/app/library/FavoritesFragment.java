@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -27,15 +28,15 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.adapter.SongAdapter;
-import app.listener.AlbumClickListener;
-import app.listener.ItemClickListener;
-import app.model.Album;
-import app.model.Song;
-import app.util.AppEventBus;
-import app.util.ApiConstants;
-import app.util.ContentHelper;
-import app.util.FavoritesStore;
+import app.library.adapter.SongAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.model.Album;
+import app.library.model.Song;
+import app.library.util.AppEventBus;
+import app.library.util.ApiConstants;
+import app.library.util.ContentHelper;
+import app.library.util.FavoritesStore;
 
 /**
  * Shows the songs held by FavoritesStore. They are read synchronously while the view is created,
@@ -55,72 +56,72 @@ public class FavoritesFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering runs only when favoritesAdapter is non-null.
-            if( favoritesAdapter != null && !searchView.L()) {
-                favoritesAdapter.getSearchFilter().filter(newText);
-                favoritesAdapter.h();
+            if( favoritesAdapter != null && !searchView.isIconified()) {
+                favoritesAdapter.getFilter().filter(newText);
+                favoritesAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
 
     @Override
-    public void M0() {
-        super.M0();
-        AppEventBus.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventBus.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        AppEventBus.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        AppEventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album chage) {
-        favoritesAdapter.h();
-        AppEventBus.getBus().q(chage);
+        favoritesAdapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(chage);
     }
 
     @Override
-    public void s0(final Menu menu, MenuInflater  inflater){
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater  inflater){
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.i.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        favoritesStore = new FavoritesStore(i());
-        musicManager = new ContentHelper(i(), new AlbumClickListener() {
+        favoritesStore = new FavoritesStore(getActivity());
+        musicManager = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // Unlike the device list, favorites are flagged as online playback. The shared
                 // playlist is replaced with favorites, so position indexes that list.
                 ApiConstants.isOnline = true;
-                ApiConstants.playList.clear();
-                ApiConstants.playList.addAll(favorites);
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(favorites);
                 ApiConstants.playPos = position;
 
-                Intent playIntent = new Intent(i(), PlayerService.class);
+                Intent playIntent = new Intent(getActivity(), PlayerService.class);
                 playIntent.setAction("action.ACTION_PLAY");
-                i().startService(playIntent);
+                getActivity().startService(playIntent);
             }
         });
 
@@ -135,19 +136,19 @@ public class FavoritesFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         favoritesRecycler = (RecyclerView) v.findViewById(R.id.rv_song_by_cat);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         favoritesRecycler.setLayoutManager(linearLayoutManager);
         favoritesRecycler.setItemAnimator(new DefaultItemAnimator());
         favoritesRecycler.setHasFixedSize(true);
         favoritesRecycler.setNestedScrollingEnabled(false);
-        favoritesAdapter = new SongAdapter(i(), favorites, new ItemClickListener() {
+        favoritesAdapter = new SongAdapter(getActivity(), favorites, new ItemClickListener() {
             @Override
-            public void onClick(int viewPos) {
+            public void onItemClick(int viewPos) {
                 musicManager.handleClick(viewPos, "");
             }
 
             @Override
-            public void onComplete() {
+            public void onListChanged() {
             }
         }, "fav");
         favoritesRecycler.setAdapter(favoritesAdapter);
@@ -161,7 +162,7 @@ public class FavoritesFragment extends Fragment {
             favoritesRecycler.setVisibility(View.GONE);
             // Clearing first keeps a single message view in the container.
             emptyContainer.removeAllViews();
-            LayoutInflater inflaterView = (LayoutInflater)  p()
+            LayoutInflater inflaterView = (LayoutInflater)  getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mView  =   inflaterView.inflate(R.layout.layout_err_nodata, null);
 
@@ -170,7 +171,7 @@ public class FavoritesFragment extends Fragment {
             emptyContainer.addView(mView);
         }
 
-        z1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -29,18 +30,18 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import app.adapter.BannerAdapter;
-import app.task.HomeLoader;
-import app.listener.AlbumClickListener;
-import app.listener.HomeLoadListener;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Banner;
-import app.model.Song;
-import app.util.ApiConstants;
-import app.util.ContentHelper;
-import app.util.FavoritesStore;
-import app.util.RecyclerItemClickListener;
+import app.library.adapter.BannerAdapter;
+import app.library.task.HomeLoader;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.HomeLoadListener;
+import app.library.model.Album;
+import app.library.model.Artist;
+import app.library.model.Banner;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.ContentHelper;
+import app.library.util.FavoritesStore;
+import app.library.util.RecyclerItemClickListener;
 
 /**
  * Home screen. Banners come from homeUrl, and submitting a search opens SearchResultsFragment.
@@ -62,81 +63,81 @@ public class HomeFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             // Only spaces are encoded, for use in a request URL. For example, "old town road"
             // becomes "old%20town%20road"; other characters pass through unchanged.
-            ApiConstants.searchText =s.replace(" ","%20");
+            ApiConstants.searchQuery =s.replace(" ","%20");
             SearchResultsFragment pageFragment = new SearchResultsFragment();
-            FragmentManager manager = y();
-            FragmentTransaction transaction =  manager.l();
-            transaction.o(manager.h0(Q(R.string.home)));
-            transaction.b(R.id.fragment,pageFragment,Q(R.string.search));
-            transaction.f(Q(R.string.search));
-            transaction.h();
+            FragmentManager manager = getFragmentManager();
+            FragmentTransaction transaction =  manager.beginTransaction();
+            transaction.remove(manager.findFragmentByTag(getString(R.string.home)));
+            transaction.add(R.id.fragment,pageFragment,getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return true;
         }
     };
 
     @Override
-    public void s0(final Menu menu, MenuInflater  inflater){
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater  inflater){
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.i.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        z1(true);
+        setHasOptionsMenu(true);
 
-        musicManager = new ContentHelper(i(), new AlbumClickListener() {
+        musicManager = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
             public void onClick(int position, String type) {
                 // The type is matched against string resources. Only the songs and banner types do
                 // anything, and any other value is ignored.
-                if (type.equals(Q(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
                     ApiConstants.isOnline = true;
-                    ApiConstants.playList.clear();
+                    ApiConstants.playQueue.clear();
                     ApiConstants.playPos = position;
 
-                    Intent playIntent = new Intent(i(), PlayerService.class);
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    i().startService(playIntent);
-                } else if (type.equals(Q(R.string.banner))) {
+                    getActivity().startService(playIntent);
+                } else if (type.equals(getString(R.string.banner))) {
 
-                    Intent intent = new Intent(i(), SongByCatActivity.class);
-                    intent.putExtra("type", Q(R.string.banner));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     // position indexes banners, the same list BannerAdapter displays, so both must
                     // keep the same order.
-                    intent.putExtra("id", banners.get(position).c());
-                    intent.putExtra("name", banners.get(position).e());
-                    intent.putExtra("songs", banners.get(position).a());
+                    intent.putExtra("id", banners.get(position).getId());
+                    intent.putExtra("name", banners.get(position).getName());
+                    intent.putExtra("songs", banners.get(position).getSongs());
                     startActivity(intent);
                 }
             }
         });
-        favoritesStore = new FavoritesStore(i());
+        favoritesStore = new FavoritesStore(getActivity());
         songs = new ArrayList<Song>();
         banners = new ArrayList<Banner>();
 
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_home);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         // The error layout is inflated once. Its retry button runs loadHomeData again.
-        LayoutInflater inflaterView = (LayoutInflater)  p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflaterView = (LayoutInflater)  getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mView  =   inflaterView.inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(mView);
         mView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
@@ -147,21 +148,21 @@ public class HomeFragment extends Fragment {
         });
 
         bannerRecycler = (RecyclerView) v.findViewById(R.id.rv_home_banner);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         bannerRecycler.setLayoutManager(linearLayoutManager);
         bannerRecycler.setItemAnimator(new DefaultItemAnimator());
         bannerRecycler.setHasFixedSize(true);
         bannerRecycler.setNestedScrollingEnabled(false);
-        bannerAdapter = new BannerAdapter(i(), banners);
+        bannerAdapter = new BannerAdapter(getActivity(), banners);
         bannerRecycler.setAdapter(bannerAdapter);
         homeContainer = (LinearLayout) v.findViewById(R.id.ll_home);
 
         loadHomeData();
 
-        bannerRecycler.j(new RecyclerItemClickListener(i(), new RecyclerItemClickListener.OnItemClickListener() {
+        bannerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                musicManager.handleClick(position, Q(R.string.banner));
+                musicManager.handleClick(position, getString(R.string.banner));
             }
         }));
 
@@ -189,9 +190,9 @@ public class HomeFragment extends Fragment {
                 public void onEnd(String status, ArrayList<Banner> banners, ArrayList<Album> newAlbums, ArrayList<Artist> artist, ArrayList<Song> songs) {
 
 
-                    // When i() returns null the results are dropped, and the views are left as
+                    // When getActivity() returns null the results are dropped, and the views are left as
                     // onStart set them.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         // A status of "1" marks success. Any other value sets the server error
                         // message.
                         if (status.equals("1")) {
@@ -201,16 +202,16 @@ public class HomeFragment extends Fragment {
                             // The shared playlist is seeded from the home songs only when it is
                             // empty, so a playlist that already has items is kept. The first song
                             // is then shown as now playing.
-                            if(ApiConstants.playList.size() == 0) {
+                            if(ApiConstants.playQueue.size() == 0) {
                                 if(songs.size()>0){
-                                    ApiConstants.playList.addAll(songs);
-                                    ((BaseActivity)i()).updateNowPlaying(ApiConstants.playList.get(0),"home");
+                                    ApiConstants.playQueue.addAll(songs);
+                                    ((BaseActivity)getActivity()).updateNowPlaying(ApiConstants.playQueue.get(0),"home");
                                 }
                             }
                             homeContainer.setVisibility(View.VISIBLE);
-                            emptyMessage = Q(R.string.err_no_artist_found);
+                            emptyMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            emptyMessage = Q(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -218,7 +219,7 @@ public class HomeFragment extends Fragment {
                 }
             }).execute(ApiConstants.homeUrl);
         }else{
-            emptyMessage = Q(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

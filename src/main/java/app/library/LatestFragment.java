@@ -29,17 +29,17 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.music.adapter.SongAdapter;
-import app.music.task.SongsFetchTask;
-import app.music.listener.AlbumClickListener;
-import app.music.listener.ItemClickListener;
-import app.music.listener.SongsListener;
-import app.music.model.Album;
-import app.music.model.Song;
-import app.music.util.ApiConstants;
-import app.music.util.AppEventBus;
-import app.music.util.ContentHelper;
-import app.music.util.EndlessScrollListener;
+import app.library.adapter.SongAdapter;
+import app.library.task.SongsFetchTask;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.listener.SongsListener;
+import app.library.model.Album;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
+import app.library.util.EndlessScrollListener;
 
 /**
  * Lists the latest songs from the server one page at a time, appending each new page as the user
@@ -116,10 +116,10 @@ public class LatestFragment extends Fragment {
             public void onClick(int position, String id) {
                 // The whole loaded list becomes the play queue, so position indexes into songs as
                 // it stands at the moment of the tap.
-                ApiConstants.playQueueActive = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playQueueIndex = position;
+                ApiConstants.playPos = position;
 
                 // The queue and index are filled before the play action is sent.
                 Intent i = new Intent(getActivity(), PlayerService.class);
@@ -171,7 +171,7 @@ public class LatestFragment extends Fragment {
     }
 
     private void fetchSongs() {
-        if (playbackController.isOnline()) {
+        if (playbackController.isNetworkAvailable()) {
             new SongsFetchTask(new SongsListener() {
                 @Override
                 public void onStart() {
@@ -186,7 +186,7 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, ArrayList<Song> newSongs) {
+                public void onEnd(String status, ArrayList<Song> newSongs) {
                     // The result can arrive after the fragment is detached, and getString would
                     // then fail.
                     if (getActivity() == null)
@@ -227,13 +227,13 @@ public class LatestFragment extends Fragment {
         if (!refreshing) {
             songAdapter = new SongAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
-                public void onDataChanged() {
+                public void onListChanged() {
 
                 }
 
                 @Override
                 public void onItemClick(int position) {
-                    playbackController.playSong(position, "");
+                    playbackController.handleClick(position, "");
                 }
             }, "online");
             songList.setAdapter(songAdapter);
@@ -287,12 +287,12 @@ public class LatestFragment extends Fragment {
     }
 
     /**
-     * Redraws rows when an Album event arrives and posts the same event again as sticky, so
-     * subscribers that register later still receive it.
+     * Redraws rows when an Album event arrives and consumes the sticky event, so it is not
+     * delivered again on the next register.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
         songAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().postSticky(event);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 }

@@ -31,12 +31,12 @@ import com.Elrizo.Frees.Notnet.CountryMusic.SongByMyPlaylistActivity;
 
 import java.util.ArrayList;
 
-import app.music.adapter.PlaylistAdapter;
-import app.music.listener.AlbumClickListener;
-import app.music.listener.ItemClickListener;
-import app.music.model.Playlist;
-import app.music.util.ContentHelper;
-import app.music.util.FavoritesStore;
+import app.library.adapter.PlaylistAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.model.Playlist;
+import app.library.util.ContentHelper;
+import app.library.util.FavoritesStore;
 
 /**
  * Shows the user's stored playlists in a two-column grid and adds new ones through a dialog.
@@ -129,13 +129,13 @@ public class PlaylistFragment extends Fragment {
         // The adapter reports its own data changes so the empty state stays in sync with it.
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
                 updateEmptyView();
             }
 
             @Override
             public void onItemClick(int position) {
-                playbackController.playSong(position, "");
+                playbackController.handleClick(position, "");
             }
         }, true);
         playlistList.setAdapter(playlistAdapter);
@@ -163,7 +163,7 @@ public class PlaylistFragment extends Fragment {
                     // The list is refilled from the store's returned list in place, which keeps
                     // the adapter's reference valid before notifying it.
                     playlists.clear();
-                    playlists.addAll(playlistController.createPlaylist(input.getText().toString(), true));
+                    playlists.addAll(playlistController.addPlaylist(input.getText().toString(), true));
                     Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
                     playlistAdapter.notifyDataSetChanged();
                     updateEmptyView();

@@ -63,12 +63,12 @@ public class RecentSongsFragment extends Fragment {
             public void onClick(int position, String s) {
                 // True marks this queue as the recent list; SongsByCategoryFragment sets it to
                 // false.
-                ApiConstants.recentMode = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 // The queue takes the songs of recentSongs at tap time, so the position indexes
                 // the same song in both.
                 ApiConstants.playQueue.addAll(recentSongs);
-                ApiConstants.playIndex = position;
+                ApiConstants.playPos = position;
 
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");

@@ -62,7 +62,7 @@ public class SearchResultsFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String s) {
-            if(songSource.isOnline()) {
+            if(songSource.isNetworkAvailable()) {
                 // A new query restarts at page 1, and clearing refreshing makes setupAdapter build
                 // a fresh adapter for it.
                 page=1;
@@ -91,10 +91,10 @@ public class SearchResultsFragment extends Fragment {
 
     private void loadSongs() {
 
-        if(songSource.isOnline()) {
+        if(songSource.isNetworkAvailable()) {
             new SongsFetchTask(new SongsListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
 
                     // The spinner replaces the list only on the first page; later pages load while
                     // the existing rows stay visible.
@@ -107,7 +107,7 @@ public class SearchResultsFragment extends Fragment {
                 }
 
                 @Override
-                public void onPostExecute(String result, ArrayList<Song> songsList) {
+                public void onEnd(String result, ArrayList<Song> songsList) {
                     // A null context means the fragment was detached before the task finished, so
                     // no views or resources are touched.
                     if(getContext() != null) {
@@ -156,10 +156,10 @@ public class SearchResultsFragment extends Fragment {
                 public void onItemClick(int position) {
                     // The whole current list becomes the shared playlist, and PlayerService starts
                     // playing at the tapped position.
-                    ApiConstants.playFromList=true;
-                    ApiConstants.playlist.clear();
-                    ApiConstants.playlist.addAll(songs);
-                    ApiConstants.playPosition = position;
+                    ApiConstants.isOnline=true;
+                    ApiConstants.playQueue.clear();
+                    ApiConstants.playQueue.addAll(songs);
+                    ApiConstants.playPos = position;
                     Intent playIntent = new Intent(getContext(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
 
@@ -167,7 +167,7 @@ public class SearchResultsFragment extends Fragment {
                 }
 
                 @Override
-                public void onEmptyClick() {
+                public void onListChanged() {
 
                 }
             },"online");

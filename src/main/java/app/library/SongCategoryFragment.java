@@ -83,10 +83,10 @@ public class SongCategoryFragment extends Fragment  {
         }
     };
     private void loadSongs() {
-        if(songSource.isOnline()) {
+        if(songSource.isNetworkAvailable()) {
             new SongsFetchTask(new SongsListener() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
                     // While refreshing, the last item is taken to be the null placeholder added by
                     // onLoadMore and is removed before the next page is appended.
                     if(refreshing) {
@@ -105,7 +105,7 @@ public class SongCategoryFragment extends Fragment  {
                 }
 
                 @Override
-                public void onPostExecute(String result, ArrayList<Song> songsList) {
+                public void onEnd(String result, ArrayList<Song> songsList) {
                     if (getContext() != null) {
                         if (result.equals("1")) {
                             // An empty page sets endReached so scrolling stops requesting; the
@@ -152,11 +152,11 @@ public class SongCategoryFragment extends Fragment  {
                 public void onItemClick(int position) {
                     // Playback goes through songSource, which was built with the
                     // AlbumClickListener in onCreateView.
-                    songSource.play(position,"");
+                    songSource.handleClick(position,"");
                 }
 
                 @Override
-                public void onEmptyClick() {
+                public void onListChanged() {
 
                 }
             },"online");
@@ -243,13 +243,13 @@ public class SongCategoryFragment extends Fragment  {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         songSource = new ContentHelper(getContext(), new AlbumClickListener() {
             @Override
-            public void onAlbumClick(int position, String artImageUri) {
+            public void onClick(int position, String artImageUri) {
                 // The current songs list becomes the shared playlist, and PlayerService plays from
                 // the given position.
-                ApiConstants.playFromList=true;
-                ApiConstants.playlist.clear();
-                ApiConstants.playlist.addAll(songs);
-                ApiConstants.playPosition = position;
+                ApiConstants.isOnline=true;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songs);
+                ApiConstants.playPos = position;
                     Intent playIntent = new Intent(getContext(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
 

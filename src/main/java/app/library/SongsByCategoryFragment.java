@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Elrizo.Frees.Notnet.CountryMusic.PlayerService;
 import com.Elrizo.Frees.Notnet.CountryMusic.R;
 
-import app.library.adapter.SongAdapter2;
+import app.library.adapter.SongAdapter;
 import app.library.listener.AlbumClickListener;
 import app.library.listener.ItemClickListener;
 import app.library.model.Album;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SongsByCategoryFragment extends Fragment {
 
     RecyclerView songList;
-    SongAdapter2 songAdapter;
+    SongAdapter songAdapter;
     CircularProgressBar progressBar;
     FrameLayout emptyView;
 
@@ -81,13 +81,13 @@ public class SongsByCategoryFragment extends Fragment {
 
                 // False marks this queue as the full song list; RecentSongsFragment sets it to
                 // true.
-                ApiConstants.recentMode = false;
+                ApiConstants.isOnline = false;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(ApiConstants.songs);
                 // The queue and index are set before the service starts. Because the queue is a
                 // whole copy of ApiConstants.songs, the tapped position indexes the same song in
                 // both.
-                ApiConstants.playIndex = position;
+                ApiConstants.playPos = position;
 
                 Intent intent = new Intent(getActivity(), PlayerService.class);
                 // RecentSongsFragment starts playback with the same action string.
@@ -207,7 +207,7 @@ public class SongsByCategoryFragment extends Fragment {
      * A new adapter over the shared song list is built on every call.
      */
     private void setupAdapter() {
-             songAdapter = new SongAdapter2(getActivity(), ApiConstants.songs, new ItemClickListener() {
+             songAdapter = new SongAdapter(getActivity(), ApiConstants.songs, new ItemClickListener() {
                 @Override
                 public void onListChanged() {
                 }

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.SongSelectionAdapter;
-import app.core.interfaces.ItemClickListener;
-import app.core.item.Song;
-import app.core.utils.ApiConstants;
-import app.core.utils.ContentHelper;
-import app.core.utils.FavoritesStore;
+import app.library.adapter.SongSelectionAdapter;
+import app.library.listener.ItemClickListener;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.ContentHelper;
+import app.library.util.FavoritesStore;
 
 import java.util.ArrayList;
 
@@ -66,14 +66,14 @@ public class SelectSongActivity extends AppCompatActivity {
         toolbar.setTitle("0 " + getString(R.string.selected));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         selectAddText = findViewById(R.id.tv_select_add);
         selectAddText.setTypeface(selectAddText.getTypeface(), Typeface.BOLD);
         emptyContainer = findViewById(R.id.fl_empty);
         songs = new ArrayList<>();
         // Picks the song source. Recent and playlist songs come from the store, edit gets its list
-        // from the "array" extra, and any other type shows ApiConstants.allSongs. Each is copied
+        // from the "array" extra, and any other type shows ApiConstants.songs. Each is copied
         // into the activity's own list.
         if (type.equals(getString(R.string.recent))) {
             songs.addAll(songDatabase.getRecentSongs(false));
@@ -85,7 +85,7 @@ public class SelectSongActivity extends AppCompatActivity {
             // decide between adding and removing.
             selectAddText.setText(getString(R.string.remove));
         } else {
-            songs.addAll(ApiConstants.allSongs);
+            songs.addAll(ApiConstants.songs);
         }
         recyclerView = findViewById(R.id.rv_select);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -95,13 +95,13 @@ public class SelectSongActivity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         songAdapter = new SongSelectionAdapter(this, songs, new ItemClickListener() {
             @Override
-            public void onClick(int pos) {
+            public void onItemClick(int pos) {
                 // Update the toolbar title with the total number of selected songs
-                getSupportActionBar().w(songAdapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(songAdapter.getSelectedCount() + " " + getString(R.string.selected));
             }
 
             @Override
-            public void onCancel() {
+            public void onListChanged() {
             }
         }, "");
         selectAddText.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class SelectSongActivity extends AppCompatActivity {
                 // Select or deselect all the songs
                 songAdapter.selectAll(isChecked);
                 // Update the toolbar title with the total number selected
-                getSupportActionBar().w(songAdapter.getSelectedCount() + " " + getString(R.string.selected));
+                getSupportActionBar().setTitle(songAdapter.getSelectedCount() + " " + getString(R.string.selected));
             }
         });
         return super.onCreateOptionsMenu(menu);

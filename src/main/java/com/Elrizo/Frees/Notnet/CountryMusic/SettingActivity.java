@@ -20,15 +20,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.core.interfaces.ConsentCallback;
-import app.core.utils.ConsentManager;
-import app.core.utils.ContentHelper;
-import app.core.utils.Preferences;
+import app.library.listener.ConsentCallback;
+import app.library.util.ConsentManager;
+import app.library.util.ContentHelper;
+import app.library.util.Preferences;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Settings screen with notification and ad-consent switches, plus about, rate, share, more-apps
@@ -49,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -67,7 +69,7 @@ public class SettingActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_setting);
         toolbar.setTitle(getString(R.string.settings));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // When the consent form changes the status, the switch is re-synced. Its listener is
         // already attached by then, so a change of state writes the matching status back.
@@ -206,20 +208,20 @@ public class SettingActivity extends AppCompatActivity {
                 new int[]{android.R.attr.state_checked},
         };
         int[] thumbColors = new int[]{
-                b.h.h.a_2.d(this, R.color.switch_thumb_disable),
-                b.h.h.a_2.d(this, R.color.colorPrimary)
+                ContextCompat.getColor(this, R.color.switch_thumb_disable),
+                ContextCompat.getColor(this, R.color.colorPrimary)
         };
         // The track uses the same color in both states; only the thumb shows the checked state.
         int[] trackColors = new int[]{
-                b.h.h.a_2.d(this, R.color.black40),
-                b.h.h.a_2.d(this, R.color.black40)
+                ContextCompat.getColor(this, R.color.black40),
+                ContextCompat.getColor(this, R.color.black40)
         };
         ColorStateList thumb = new ColorStateList(states, thumbColors);
         ColorStateList track = new ColorStateList(states, trackColors);
-        DrawableCompat.setTintList(DrawableCompat.r(notificationSwitch.getThumbDrawable()), thumb);
-        DrawableCompat.setTintList(DrawableCompat.r(notificationSwitch.getTrackDrawable()), track);
-        DrawableCompat.setTintList(DrawableCompat.r(consentSwitch.getThumbDrawable()), thumb);
-        DrawableCompat.setTintList(DrawableCompat.r(consentSwitch.getTrackDrawable()), track);
+        DrawableCompat.setTintList(DrawableCompat.wrap(notificationSwitch.getThumbDrawable()), thumb);
+        DrawableCompat.setTintList(DrawableCompat.wrap(notificationSwitch.getTrackDrawable()), track);
+        DrawableCompat.setTintList(DrawableCompat.wrap(consentSwitch.getThumbDrawable()), thumb);
+        DrawableCompat.setTintList(DrawableCompat.wrap(consentSwitch.getTrackDrawable()), track);
     }
 
     private void syncConsentSwitch() {

@@ -11,22 +11,23 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.SongAdapter;
-import app.core.asynctask.SongsFetchTask;
-import app.core.interfaces.AlbumClickListener;
-import app.core.interfaces.ItemClickListener;
-import app.core.interfaces.SongsListener;
-import app.core.item.Album;
-import app.core.item.Song;
-import app.core.utils.ApiConstants;
-import app.core.utils.AppEventBus;
-import app.core.utils.ContentHelper;
-import app.core.utils.EndlessScrollListener;
+import app.library.adapter.SongAdapter;
+import app.library.task.SongsFetchTask;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.listener.SongsListener;
+import app.library.model.Album;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
+import app.library.util.EndlessScrollListener;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -60,14 +61,14 @@ public class SongByCatActivity extends BaseActivity {
     int page = 1;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Filter the list with the query text
-            if (songListAdapter != null && !searchView.L()) {
+            if (songListAdapter != null && !searchView.isIconified()) {
                 songListAdapter.getFilter().filter(query);
                 songListAdapter.notifyDataSetChanged();
             }
@@ -107,8 +108,8 @@ public class SongByCatActivity extends BaseActivity {
 
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
         emptyContainer = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_cat);
@@ -127,7 +128,7 @@ public class SongByCatActivity extends BaseActivity {
             loadSongs();
         }
 
-        recyclerView.k(new EndlessScrollListener(mLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noMorePages && !isLoading) {
@@ -153,11 +154,11 @@ public class SongByCatActivity extends BaseActivity {
         if (!isRefreshing) {
             songListAdapter = new SongAdapter(SongByCatActivity.this, songs, new ItemClickListener() {
                 @Override
-                public void onClick(int pos) {
+                public void onItemClick(int pos) {
                     playerHelper.handleClick(pos,"");
                 }
                 @Override
-                public void onCancel() {
+                public void onListChanged() {
 
                 }
             }, "online");
@@ -283,7 +284,7 @@ public class SongByCatActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -296,6 +297,6 @@ public class SongByCatActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album description) {
         songListAdapter.notifyDataSetChanged();
-        AppEventBus.getBus().q(description);
+        AppEventBus.getInstance().removeStickyEvent(description);
     }
 }

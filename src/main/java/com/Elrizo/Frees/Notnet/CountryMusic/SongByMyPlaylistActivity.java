@@ -20,15 +20,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.adapter.SongAdapter;
-import app.music.listener.AlbumClickListener;
-import app.music.listener.ItemClickListener;
-import app.music.item.Album;
-import app.music.item.Playlist;
-import app.music.item.Song;
-import app.music.util.ApiConstants;
-import app.music.util.AppEventBus;
-import app.music.util.ContentHelper;
+import app.library.adapter.SongAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.model.Album;
+import app.library.model.Playlist;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -80,16 +80,16 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             public void onClick(int pos, String bottomBarPath) {
                 // Replaces the shared play queue with this playlist's songs before the service
                 // starts. The listener reads the songs field when clicked, not when created.
-                ApiConstants.isNewQueue = true;
+                ApiConstants.isOnline = true;
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
-                ApiConstants.playPosition = pos;
+                ApiConstants.playPos = pos;
                 Intent in = new Intent(SongByMyPlaylistActivity.this, PlayerService.class);
                 in.setAction("action.ACTION_PLAY");
                 startService(in);
             }
         });
-        musicPlayer.setupWindow(getWindow());
+        musicPlayer.styleWindow(getWindow());
         headerView.setVisibility(View.GONE);
 
 
@@ -98,7 +98,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         songs = new ArrayList<>();
         emptyLayout = findViewById(R.id.fl_empty);
         progressBar = findViewById(R.id.pb_song_by_playlist);
@@ -110,7 +110,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
 
 
-        songs = dbHelper.getPlaylistSongs(playlist.getId(), true);
+        songs = songDatabase.getPlaylistSongs(playlist.getId(), true);
 
 
         collapseImage = findViewById(R.id.iv_collapse_playlist);
@@ -123,7 +123,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
 
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.mainappbar);
         // Fades the header views out as the app bar collapses
-        appbar.b(new AppBarLayout.OnOffsetChangedListener() {
+        appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // The offset runs from 0 (expanded) to minus the scroll range (collapsed). With a
@@ -147,8 +147,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
             }
 
             @Override
-            public void onClick(int position) {
-                musicPlayer.handleItemClick(position, "");
+            public void onItemClick(int position) {
+                musicPlayer.handleClick(position, "");
             }
         }, "playlist");
         recyclerView.setAdapter(adapter);
@@ -172,18 +172,18 @@ public class SongByMyPlaylistActivity extends BaseActivity {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         // Filters the song list while the query text changes
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             if (adapter != null) {
-                if (!searchView.L()) {
-                    adapter.getSongFilter().filter(s);
-                    adapter.h();
+                if (!searchView.isIconified()) {
+                    adapter.getFilter().filter(s);
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -228,8 +228,8 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album bus) {
-        adapter.h();
-        AppEventBus.getBus().q(bus);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(bus);
     }
 
 

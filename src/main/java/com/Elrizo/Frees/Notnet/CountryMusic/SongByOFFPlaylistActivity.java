@@ -25,15 +25,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.app.adapter.SongAdapter2;
-import common.app.interfaces.AlbumClickListener;
-import common.app.interfaces.ItemClickListener;
-import common.app.item.Album;
-import common.app.item.Playlist;
-import common.app.item.Song;
-import common.app.utils.ApiConstants;
-import common.app.utils.AppEventBus;
-import common.app.utils.ContentHelper;
+import app.library.adapter.SongAdapter;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.model.Album;
+import app.library.model.Playlist;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -65,7 +65,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     RecyclerView songList;
     Playlist playlist;
     ContentHelper contentHelper;
-    SongAdapter2 songAdapter;
+    SongAdapter songAdapter;
     Toolbar toolbar;
     SearchView searchView;
     ImageView collapseImage, collapseImage2;
@@ -97,9 +97,9 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 startService(intent);
             }
         });
-        contentHelper.setupWindow(getWindow());
+        contentHelper.styleWindow(getWindow());
 
-        bannerLayout.setVisibility(View.GONE);
+        headerView.setVisibility(View.GONE);
 
         appBarLayout = findViewById(R.id.mainappbar);
         toolbar = findViewById(R.id.toolbar_playlist);
@@ -204,7 +204,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                     }else {
                         ApiConstants.playQueue.addAll(songs);
                         // Posts an event so listeners that depend on the play queue can refresh.
-                        AppEventBus.getBus().n(new Playlist("","",null));
+                        AppEventBus.getInstance().post(new Playlist("","",null));
                         Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
                     }
                 }else {
@@ -238,7 +238,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     public void onEquilizerChange(Album album) {
         songAdapter.notifyDataSetChanged();
-        AppEventBus.getBus().removeStickyEvent(album);
+        AppEventBus.getInstance().removeStickyEvent(album);
     }
 
 
@@ -253,7 +253,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             // The adapter stays null until the first load finishes, so text typed before then is
             // ignored.
             if (songAdapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     songAdapter.getFilter().filter(text);
                     songAdapter.notifyDataSetChanged();
                 }
@@ -409,8 +409,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                 ApiConstants.playQueue.clear();
                 ApiConstants.playQueue.addAll(songs);
                 Toast.makeText(SongByOFFPlaylistActivity.this, getString(R.string.queue_updated), Toast.LENGTH_SHORT).show();
-                AppEventBus.getBus().n(new Playlist("","",null));
-                contentHelper.triggerClick(0,"");
+                AppEventBus.getInstance().post(new Playlist("","",null));
+                contentHelper.handleClick(0,"");
             }
         });
         builder.setNegativeButton(getString(R.string.cancel),
@@ -427,15 +427,15 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      * A new adapter is built on every load because each load replaces the songs list object.
      */
     private void setupAdapter() {
-        songAdapter = new SongAdapter2(this, songs, new ItemClickListener() {
+        songAdapter = new SongAdapter(this, songs, new ItemClickListener() {
             @Override
-            public void onDataChanged() {
+            public void onListChanged() {
                 refreshEmptyState();
             }
 
             @Override
             public void onItemClick(int position) {
-                contentHelper.triggerClick(position,"");
+                contentHelper.handleClick(position,"");
             }
         },getString(R.string.playlist));
         songList.setAdapter(songAdapter);
@@ -472,8 +472,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // then leaves the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (activeDialog != null && activeDialog.isShowing()) {
-            activeDialog.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         } else {
             super.onBackPressed();
         }

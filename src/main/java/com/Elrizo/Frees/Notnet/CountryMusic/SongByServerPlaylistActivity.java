@@ -12,24 +12,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.SongAdapter;
-import c.a.b.SongsFetchTask;
-import c.a.d.AlbumClickListener;
-import c.a.d.ItemClickListener;
-import c.a.d.SongsListener;
-import c.a.e.Album;
-import c.a.e.ServerPlaylist;
-import c.a.e.Song;
-import c.a.f.ApiConstants;
-import c.a.f.AppEventBus;
-import c.a.f.ContentHelper;
-import c.a.f.EndlessScrollListener;
+import app.library.adapter.SongAdapter;
+import app.library.task.SongsFetchTask;
+import app.library.listener.AlbumClickListener;
+import app.library.listener.ItemClickListener;
+import app.library.listener.SongsListener;
+import app.library.model.Album;
+import app.library.model.ServerPlaylist;
+import app.library.model.Song;
+import app.library.util.ApiConstants;
+import app.library.util.AppEventBus;
+import app.library.util.ContentHelper;
+import app.library.util.EndlessScrollListener;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -65,17 +66,17 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     SearchView.OnQueryTextListener queryListener =
         new SearchView.OnQueryTextListener() {
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Filtering runs only once the adapter exists, which is after the first page has
                 // loaded.
-                if (adapter != null && !searchView.L()) {
-                    adapter.getSongFilter().filter(query);
-                    adapter.h();
+                if (adapter != null && !searchView.isIconified()) {
+                    adapter.getFilter().filter(query);
+                    adapter.notifyDataSetChanged();
                 }
                 return true;
             }
 
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         };
@@ -88,11 +89,11 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         new ItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
-                                playHelper.handleItemClick(position, "");
+                                playHelper.handleClick(position, "");
                             }
 
                             @Override
-                            public void onComplete() {
+                            public void onListChanged() {
 
                             }
                         },"online");
@@ -115,7 +116,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                                         // listener, so it never stays in the list once the next
                                         // page's songs are appended.
                                         songs.remove(songs.size() - 1);
-                                        adapter.k(songs.size());
+                                        adapter.notifyItemRemoved(songs.size());
                                     }
                                     // Only the first load with nothing shown swaps the list for
                                     // the progress bar; later pages keep the list visible.
@@ -158,7 +159,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             });
             // Base URL, playlist id and page are joined directly, e.g. id 7 and page 2 end in
             // "7&page=2", so the base must end where the id belongs.
-            songsFetchTask.execute(ApiConstants.URL_SONGS_BY_PLAYLIST + playlistItem.getId() + "&page=" +page);
+            songsFetchTask.execute(ApiConstants.URL_SONG_BY_PLAYLIST + playlistItem.getId() + "&page=" +page);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateViews();
@@ -237,10 +238,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             public void onClick(int position, String type) {
                 // Replaces the shared queue with this playlist's songs and the tapped index before
                 // the player service starts.
-                ApiConstants.isNewQueue= true;
-                ApiConstants.songQueue.clear();
-                ApiConstants.songQueue.addAll(songs);
-                ApiConstants.queuePosition = position;
+                ApiConstants.isOnline= true;
+                ApiConstants.playQueue.clear();
+                ApiConstants.playQueue.addAll(songs);
+                ApiConstants.playPos = position;
 
                 Intent songPlayIntent = new Intent(SongByServerPlaylistActivity.this, com.Elrizo.Frees.Notnet.CountryMusic.PlayerService.class);
                 songPlayIntent.setAction("action.ACTION_PLAY");
@@ -248,13 +249,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
             }
         }) ;
-        playHelper.setupWindow(getWindow());
+        playHelper.styleWindow(getWindow());
 
-        mainToolbar.setVisibility(View.GONE);
+        headerView.setVisibility(View.GONE);
 
         toolbar = findViewById(R.id.toolbar_playlist);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         songs = new ArrayList<>();
@@ -266,7 +267,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         songList.setLayoutManager(linearLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
-        songList.k(new EndlessScrollListener(linearLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if(!endReached && !isLoading) {
@@ -275,7 +276,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     isLoading = true;
                     // placeholder row shown while the next page loads
                     songs.add(null);
-                    adapter.j(songs.size());
+                    adapter.notifyItemInserted(songs.size());
 
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
@@ -294,7 +295,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         Picasso.get().load(playlistItem.getImage()).into(collapseImage);
         Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
         AppBarLayout collapsingToolbarLayout =  findViewById(R.id.mainappbar);
-        collapsingToolbarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        collapsingToolbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Alpha falls linearly with collapse, e.g. offset -150 of a 300 range gives 0.5,
@@ -317,7 +318,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        b.h.q.i.g(menu.findItem(R.id.menu_search),9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -331,7 +332,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album settingsMain) {
         // UI updates must run on MainThread
-        adapter.h();
-        AppEventBus.getInstance().q(settingsMain);
+        adapter.notifyDataSetChanged();
+        AppEventBus.getInstance().removeStickyEvent(settingsMain);
     }
 }

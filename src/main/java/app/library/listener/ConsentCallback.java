@@ -1,0 +1,5 @@
+package app.library.listener;
+
+public interface ConsentCallback {
+    void onConsentUpdate();
+}

@@ -1,0 +1,26 @@
+package app.library.model;
+
+import java.io.Serializable;
+
+public class ServerPlaylist implements Serializable {
+
+    private final String id, name, image;
+
+    public ServerPlaylist(String id, String name, String image) {
+        this.id = id;
+        this.name = name;
+        this.image = image;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
