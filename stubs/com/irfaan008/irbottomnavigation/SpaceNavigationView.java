@@ -1,0 +1,93 @@
+// Stand-in for the bottom-navigation library's view, which no registry here serves: a row of
+// labelled tab buttons with a centre button in the middle, reporting taps to the listener.
+package com.irfaan008.irbottomnavigation;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+public class SpaceNavigationView extends LinearLayout {
+
+    private static final String SELECTED = "space_selected";
+
+    private final ArrayList<k> items = new ArrayList<>();
+    private l listener;
+    private int selected = 0;
+
+    public SpaceNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+    }
+
+    /** Restores the selected tab, if the state holds one. */
+    public void l(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            selected = savedInstanceState.getInt(SELECTED, 0);
+        }
+    }
+
+    /** Adds a tab; the centre button stays in the middle of the row. */
+    public void f(k item) {
+        items.add(item);
+        removeAllViews();
+        for (int i = 0; i < items.size(); i++) {
+            if (i == (items.size() + 1) / 2) {
+                addCentreButton();
+            }
+            addTab(i);
+        }
+        if (items.size() == 1) {
+            addCentreButton();
+        }
+    }
+
+    public void setSpaceOnClickListener(l listener) {
+        this.listener = listener;
+    }
+
+    private void addTab(final int index) {
+        final k item = items.get(index);
+        Button tab = new Button(getContext());
+        tab.setText(item.label);
+        tab.setAllCaps(false);
+        tab.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
+        tab.setSelected(index == selected);
+        tab.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener == null) {
+                    return;
+                }
+                if (index == selected) {
+                    listener.c(index, item.label);
+                } else {
+                    selected = index;
+                    listener.a(index, item.label);
+                }
+            }
+        });
+        addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    }
+
+    private void addCentreButton() {
+        Button centre = new Button(getContext());
+        centre.setText("Music");
+        centre.setAllCaps(false);
+        centre.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.b();
+                }
+            }
+        });
+        addView(centre, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    }
+}
