@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.Elrizo.Frees.Notnet.CountryMusic.R;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import app.library.listener.AlbumClickListener;
@@ -67,10 +68,17 @@ public class ContentHelper {
 
     /** Fills ApiConstants.songs with every song on the device, by title. */
     public void loadSongs() {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE + " ASC");
+        ApiConstants.songs.addAll(querySongs(null, null));
+    }
+
+    /** The device's music matching selection (values as args), by title. */
+    public ArrayList<Song> querySongs(String selection, String[] args) {
+        ArrayList<Song> list = new ArrayList<>();
+        String music = MediaStore.Audio.Media.IS_MUSIC + " != 0";
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                selection == null ? music : selection + " AND " + music, args, MediaStore.Audio.Media.TITLE + " ASC");
         if (cursor == null) {
-            return;
+            return list;
         }
         while (cursor.moveToNext()) {
             String id = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
@@ -83,10 +91,11 @@ public class ContentHelper {
             String image = Build.VERSION.SDK_INT >= 29 ? getAlbumArtUri(albumId).toString() : String.valueOf(albumId);
             String info = context.getString(R.string.title) + " - " + title + "</br>"
                     + context.getString(R.string.artist) + " - " + artist;
-            ApiConstants.songs.add(new Song(id, "", "", artist, path, image, image, title,
+            list.add(new Song(id, "", "", artist, path, image, image, title,
                     formatDuration(duration), info, "0", "0", "0", "0"));
         }
         cursor.close();
+        return list;
     }
 
     public void styleWindow(Window window) {

@@ -1,0 +1,82 @@
+package com.Elrizo.Frees.Notnet.CountryMusic;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import app.library.util.ApiConstants;
+import app.stub.server.StubServer;
+
+/**
+ * What every test of the app shares: the stand-in server on the port the build points the app at
+ * (app.server in pom.xml), Picasso's provider, the app's shared state reset, and waiting for work
+ * done on background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startApp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.Elrizo.Frees.Notnet.CountryMusic.com.squareup.picasso");
+        server = StubServer.start(18080);
+        ApiConstants.playQueue.clear();
+        ApiConstants.playPos = 0;
+        ApiConstants.isOnline = true;
+        ApiConstants.songs.clear();
+        ApiConstants.albums.clear();
+        ApiConstants.artists.clear();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds; AsyncTasks run on real threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
