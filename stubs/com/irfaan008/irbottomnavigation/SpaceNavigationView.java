@@ -3,12 +3,14 @@
 package com.irfaan008.irbottomnavigation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -54,11 +56,12 @@ public class SpaceNavigationView extends LinearLayout {
 
     private void addTab(final int index) {
         final k item = items.get(index);
-        Button tab = new Button(getContext());
+        final TextView tab = new TextView(getContext());
         tab.setText(item.label);
-        tab.setAllCaps(false);
+        tab.setGravity(Gravity.CENTER);
         tab.setCompoundDrawablesWithIntrinsicBounds(0, item.icon, 0, 0);
-        tab.setSelected(index == selected);
+        tab.setTag(index);
+        tab.setTextColor(index == selected ? Color.BLACK : Color.GRAY);
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,11 +72,22 @@ public class SpaceNavigationView extends LinearLayout {
                     listener.c(index, item.label);
                 } else {
                     selected = index;
+                    showSelected();
                     listener.a(index, item.label);
                 }
             }
         });
         addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+    }
+
+    /** The selected tab's label is black, the others grey. */
+    private void showSelected() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getTag() != null) {
+                ((TextView) child).setTextColor(child.getTag().equals(selected) ? Color.BLACK : Color.GRAY);
+            }
+        }
     }
 
     private void addCentreButton() {

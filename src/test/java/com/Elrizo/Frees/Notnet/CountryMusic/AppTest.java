@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import app.library.util.ApiConstants;
@@ -35,7 +36,7 @@ public abstract class AppTest {
     @Before
     public void startApp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.Elrizo.Frees.Notnet.CountryMusic.com.squareup.picasso");
-        server = StubServer.start(18080);
+        server = StubServer.start(URI.create(ApiConstants.SERVER_URL).getPort());
         ApiConstants.playQueue.clear();
         ApiConstants.playPos = 0;
         ApiConstants.isOnline = true;
