@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
@@ -212,6 +213,8 @@ public class HomeFragment extends Fragment {
                             emptyMessage = getString(R.string.err_no_artist_found);
                         } else {
                             emptyMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -220,6 +223,7 @@ public class HomeFragment extends Fragment {
             }).execute(ApiConstants.homeUrl);
         }else{
             emptyMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
