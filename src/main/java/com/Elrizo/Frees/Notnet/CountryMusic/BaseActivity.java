@@ -70,6 +70,20 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
+    /** The sub-screens share this back order; MainActivity closes its drawer first. */
+    @Override
+    public void onBackPressed() {
+        // Back first collapses an expanded player panel, then closes an open dialog, and only
+        // then leaves the screen.
+        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -17,7 +17,6 @@ import app.library.SongsByCategoryFragment;
 import app.library.util.ContentHelper;
 
 import com.google.android.material.tabs.TabLayout;
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
  * The device's own music in four tabs: songs, albums, artists and offline playlists.
@@ -101,18 +100,5 @@ public class OfflineMusicActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back first collapses an expanded player panel, then closes an open dialog, and only
-        // then leaves the screen.
-        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -25,7 +25,6 @@ import app.library.util.ApiConstants;
 import app.library.util.AppEventBus;
 import app.library.util.ContentHelper;
 
-import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -170,19 +169,6 @@ public class SongByOfflineActivity extends BaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back first collapses an expanded player panel, then closes an open dialog, and only
-        // then leaves the screen.
-        if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     /**

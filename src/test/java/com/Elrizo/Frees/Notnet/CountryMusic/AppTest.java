@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.library.util.ApiConstants;
@@ -43,6 +46,12 @@ public abstract class AppTest {
         ApiConstants.songs.clear();
         ApiConstants.albums.clear();
         ApiConstants.artists.clear();
+        // the bus outlives each test: screens left running by earlier tests leave it
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         EventBus.getDefault().removeAllStickyEvents();
     }
 
