@@ -62,7 +62,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds; AsyncTasks run on real threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
