@@ -198,8 +198,9 @@ public class HomeFragment extends Fragment {
                         // message.
                         if (status.equals("1")) {
                             // Banners are appended to the list BannerAdapter already holds; it is
-                            // not replaced.
+                            // not replaced, so the adapter is told.
                             HomeFragment.this.banners.addAll(banners);
+                            bannerAdapter.notifyDataSetChanged();
                             // The shared playlist is seeded from the home songs only when it is
                             // empty, so a playlist that already has items is kept. The first song
                             // is then shown as now playing.

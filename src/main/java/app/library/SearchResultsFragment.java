@@ -63,9 +63,10 @@ public class SearchResultsFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
             if(songSource.isNetworkAvailable()) {
-                // A new query restarts at page 1, and clearing refreshing makes setupAdapter build
-                // a fresh adapter for it.
+                // A new query restarts at page 1, with paging open again, and clearing refreshing
+                // makes setupAdapter build a fresh adapter for it.
                 page=1;
+                endReached=false;
                 refreshing = false;
                 // Only spaces are encoded, so the query can be appended to the URL as is; for
                 // example "blue moon" is stored as "blue%20moon".

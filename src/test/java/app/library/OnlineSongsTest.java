@@ -11,13 +11,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +46,8 @@ public class OnlineSongsTest extends AppTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("No internet connection", emptyMessage(start()));
+        MainActivity offline = start();
+        assertEquals("No internet connection", emptyMessage(offline));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         int port = server.port();
@@ -69,6 +67,10 @@ public class OnlineSongsTest extends AppTest {
         // the newest songs seed the empty queue; the first shows in the player panel
         assertEquals(10, ApiConstants.playQueue.size());
         assertEquals("Last Call Ballad", ((TextView) home.findViewById(R.id.tv_now_title)).getText().toString());
+        // the first start's Try again, now online, draws the banners too
+        offline.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView offlineBanners = offline.findViewById(R.id.rv_home_banner);
+        waitFor(() -> offlineBanners.getChildCount() == 2);
 
         tap(banners, 1);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -83,7 +85,7 @@ public class OnlineSongsTest extends AppTest {
     }
 
     @Test
-    public void searchFromHomeListsHitsPlaysATapAndShowsNoSongsWithoutHits() throws Exception {
+    public void searchFromHomeListsHitsPlaysATapShowsNoSongsWithoutHitsAndPagesAgainAfter() throws Exception {
         MainActivity activity = start();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_home_banner)).getChildCount() == 2);
         searchBox(activity).setQuery("road hank", true);
@@ -102,6 +104,24 @@ public class OnlineSongsTest extends AppTest {
         waitFor(() -> results.emptyContainer.getVisibility() == View.VISIBLE);
         assertEquals("No songs found", ((TextView) results.emptyContainer.findViewById(R.id.tv_empty_msg)).getText().toString());
         assertEquals(View.GONE, results.songsView.getVisibility());
+
+        // the results cover the dashboard: a tap where its Recent tab lies stays with them
+        View recentTab = findText(activity.findViewById(R.id.space), "Recent");
+        int[] at = new int[2];
+        recentTab.getLocationInWindow(at);
+        float x = at[0] + recentTab.getWidth() / 2f, y = at[1] + recentTab.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("road%20hank", activity.getSupportActionBar().getTitle());
+        assertNotNull(results.getView().getBackground());
+
+        // a query after the empty one pages to its end again
+        searchBox(activity).setQuery("on", true);
+        waitFor(() -> results.songs.size() == 10 && !results.loading);
+        results.songsView.scrollBy(0, 100000);
+        waitFor(() -> results.songs.size() == 13);
     }
 
     @Test
@@ -170,15 +190,6 @@ public class OnlineSongsTest extends AppTest {
     private static String emptyMessage(MainActivity activity) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_empty).getVisibility());
         return ((TextView) activity.findViewById(R.id.fl_empty).findViewById(R.id.tv_empty_msg)).getText().toString();
-    }
-
-    /** The expanded search box of the toolbar's options menu. */
-    private static SearchView searchBox(MainActivity activity) {
-        idle();
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search);
-        item.expandActionView();
-        idle();
-        return (SearchView) item.getActionView();
     }
 
     /**

@@ -71,4 +71,15 @@ public class SongCategoryFragmentTest extends AppTest {
         assertEquals(2, ApiConstants.playPos);
         assertTrue(ApiConstants.isOnline);
     }
+
+    @Test
+    public void aSearchFromSongsTakesTheSongsScreensPlace() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_songs, 0);
+        idle();
+        searchBox(activity).setQuery("road", true);
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof SearchResultsFragment);
+    }
 }

@@ -26,20 +26,24 @@ import app.library.util.ApiConstants;
 import app.library.util.FavoritesStore;
 
 /**
- * Song rows: image, title, artist, duration and, for the types "online", "fav" and "playlist", an
- * options menu. "online"/"fav": add or remove a favourite, add to one of my playlists ("fav" also
- * drops an unfavoured row); "playlist": remove the song from my playlists and from this list.
+ * Song rows: image, title, artist, duration and, for the types "online", "fav", "playlist" and
+ * R.string.playlist, an options menu. "online"/"fav": add or remove a favourite, add to one of my
+ * playlists ("fav" also drops an unfavoured row); "playlist" (my playlists) and R.string.playlist
+ * (offline playlists): remove the song from that kind of playlist and from this list.
  */
 public class SongAdapter extends BaseListAdapter<Song> {
 
     private final ItemClickListener listener;
     private final String type;
+    /** Rows of an offline playlist, whose type is R.string.playlist. */
+    private final boolean offlinePlaylist;
     private final FavoritesStore store;
 
     public SongAdapter(Context context, ArrayList<Song> songs, ItemClickListener listener, String type) {
         super(context, songs);
         this.listener = listener;
         this.type = type;
+        this.offlinePlaylist = type.equals(context.getString(R.string.playlist));
         this.store = new FavoritesStore(context);
     }
 
@@ -89,7 +93,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
         holder.duration.setText(song.getDuration());
         holder.title.setTextColor(ContextCompat.getColor(context, isPlaying(song) ? R.color.colorAccent : R.color.text_primary));
         loadImage(holder.image, song.getImage(), R.drawable.placeholder_song);
-        boolean hasOptions = type.equals("online") || type.equals("fav") || type.equals("playlist");
+        boolean hasOptions = type.equals("online") || type.equals("fav") || type.equals("playlist") || offlinePlaylist;
         holder.more.setVisibility(hasOptions ? View.VISIBLE : View.GONE);
     }
 
@@ -114,7 +118,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
         final String remove = context.getString(R.string.remove);
 
         PopupMenu popup = new PopupMenu(context, anchor);
-        if (type.equals("playlist")) {
+        if (type.equals("playlist") || offlinePlaylist) {
             popup.getMenu().add(remove);
         } else {
             popup.getMenu().add(store.isFavorite(song.getId()) ? unfavourite : favourite);
@@ -134,7 +138,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
                 } else if (title.equals(toPlaylist)) {
                     showPlaylists(song);
                 } else if (title.equals(remove)) {
-                    store.removeSong(song.getId(), true);
+                    store.removeSong(song.getId(), !offlinePlaylist);
                     removeSong(song);
                 }
                 return true;

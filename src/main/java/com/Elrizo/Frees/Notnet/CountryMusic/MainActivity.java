@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -72,7 +73,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showScreen(Fragment fragment, String title) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment, title).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // The dashboard's tab fragment sits in the activity's manager too; it goes with the dashboard.
+        Fragment dashboardTab = getSupportFragmentManager().findFragmentById(R.id.fragment_dash);
+        if (dashboardTab != null) {
+            transaction.remove(dashboardTab);
+        }
+        transaction.replace(R.id.fragment, fragment, title).commit();
         getSupportActionBar().setTitle(title);
     }
 

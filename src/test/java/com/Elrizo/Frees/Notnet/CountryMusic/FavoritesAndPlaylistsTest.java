@@ -165,7 +165,7 @@ public class FavoritesAndPlaylistsTest extends AppTest {
     }
 
     /** Taps the row's options button and the popup menu item with this title. */
-    private static void rowMenu(RecyclerView list, int position, String item) {
+    static void rowMenu(RecyclerView list, int position, String item) {
         row(list, position).findViewById(R.id.iv_song_more).performClick();
         idle();
         ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();

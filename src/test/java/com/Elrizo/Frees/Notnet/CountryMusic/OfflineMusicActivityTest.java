@@ -181,6 +181,27 @@ public class OfflineMusicActivityTest extends AppTest {
     }
 
     @Test
+    public void aRowsRemoveTakesTheSongOutOfTheOfflinePlaylist() throws Exception {
+        FavoritesStore store = new FavoritesStore(RuntimeEnvironment.getApplication());
+        new ContentHelper(RuntimeEnvironment.getApplication()).loadSongs();
+        Playlist road = store.addPlaylist("Road", false).get(0);
+        for (Song song : ApiConstants.songs) {
+            store.addToPlaylist(song, road.getId(), false);
+        }
+        ActivityController<SongByOFFPlaylistActivity> controller = Robolectric.buildActivity(SongByOFFPlaylistActivity.class,
+                new Intent().putExtra("item", road)).setup();
+        RecyclerView list = controller.get().songList;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        String removed = controller.get().songs.get(1).getTitle();
+
+        FavoritesAndPlaylistsTest.rowMenu(list, 1, "Remove");
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("2 Songs", controller.get().noSongText.getText().toString());
+        assertFalse(store.getPlaylistSongs(road.getId(), false).stream().map(Song::getTitle).collect(Collectors.toList()).contains(removed));
+        assertEquals(2, store.getPlaylistSongs(road.getId(), false).size());
+    }
+
+    @Test
     public void songsComeFromRecentOrAnotherPlaylistSelectAllCountsAndNoneSelectedWritesNothing() throws Exception {
         FavoritesStore store = new FavoritesStore(RuntimeEnvironment.getApplication());
         new ContentHelper(RuntimeEnvironment.getApplication()).loadSongs();
