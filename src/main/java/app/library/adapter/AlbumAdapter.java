@@ -50,9 +50,8 @@ public class AlbumAdapter extends BaseListAdapter<Album> {
         AlbumHolder holder = (AlbumHolder) viewHolder;
         holder.name.setText(album.getName());
         holder.artist.setText(album.getArtist());
-        String thumb = album.getThumb();
-        boolean useThumb = online && thumb != null && !thumb.isEmpty() && !thumb.equals("null");
-        loadImage(holder.image, useThumb ? thumb : album.getImage(), R.drawable.placeholder_song);
+        loadImage(holder.image, online && hasImage(album.getThumb()) ? album.getThumb() : album.getImage(),
+                R.drawable.placeholder_song);
     }
 
     @Override

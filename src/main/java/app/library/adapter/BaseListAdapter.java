@@ -94,9 +94,13 @@ abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    /** Takes the item at the shown position out of both lists. */
-    void removeAt(int position) {
-        T item = shown.remove(position);
+    /** Takes the item out of both lists, if it is shown. */
+    void remove(T item) {
+        int position = shown.indexOf(item);
+        if (position < 0) {
+            return;
+        }
+        shown.remove(position);
         if (shown != items) {
             items.remove(item);
         }
@@ -140,9 +144,14 @@ abstract class BaseListAdapter<T> extends RecyclerView.Adapter<RecyclerView.View
         return text != null && text.toLowerCase(Locale.getDefault()).contains(query);
     }
 
-    /** Loads image into view over the placeholder; no image (null, empty, "null") shows the placeholder. */
+    /** Whether image names one: not null, empty, "null" or "file://null". */
+    static boolean hasImage(String image) {
+        return image != null && !image.isEmpty() && !image.equals("null") && !image.equals("file://null");
+    }
+
+    /** Loads image into view over the placeholder; no image (see hasImage) shows the placeholder. */
     static void loadImage(ImageView view, String image, int placeholder) {
-        if (image == null || image.isEmpty() || image.equals("null") || image.equals("file://null")) {
+        if (!hasImage(image)) {
             Picasso.get().cancelRequest(view);
             view.setImageResource(placeholder);
         } else {

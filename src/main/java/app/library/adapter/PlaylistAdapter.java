@@ -91,10 +91,7 @@ public class PlaylistAdapter extends BaseListAdapter<Playlist> {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 new FavoritesStore(context).removePlaylist(playlist.getId(), online);
-                int position = shown.indexOf(playlist);
-                if (position >= 0) {
-                    removeAt(position);
-                }
+                remove(playlist);
                 listener.onListChanged();
                 return true;
             }

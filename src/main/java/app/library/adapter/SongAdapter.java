@@ -149,10 +149,7 @@ public class SongAdapter extends BaseListAdapter<Song> {
 
     /** Drops song from the rows and tells the caller. */
     private void removeSong(Song song) {
-        int position = shown.indexOf(song);
-        if (position >= 0) {
-            removeAt(position);
-        }
+        remove(song);
         listener.onListChanged();
     }
 
