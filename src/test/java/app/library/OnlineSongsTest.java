@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,14 +104,7 @@ public class OnlineSongsTest extends AppTest {
         assertEquals(View.GONE, results.songsView.getVisibility());
 
         // the results cover the dashboard: a tap where its Recent tab lies stays with them
-        View recentTab = findText(activity.findViewById(R.id.space), "Recent");
-        int[] at = new int[2];
-        recentTab.getLocationInWindow(at);
-        float x = at[0] + recentTab.getWidth() / 2f, y = at[1] + recentTab.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(activity.getWindow().getDecorView(), findText(activity.findViewById(R.id.space), "Recent"));
         assertEquals("road%20hank", activity.getSupportActionBar().getTitle());
         assertNotNull(results.getView().getBackground());
 
@@ -219,12 +210,7 @@ public class OnlineSongsTest extends AppTest {
     /** A finger's tap on the row at this adapter position. */
     private static void tap(RecyclerView list, int position) {
         idle();
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(list, list.getLayoutManager().findViewByPosition(position));
     }
 
     private static void assertPlayed(ArrayList<Song> list, int position) {

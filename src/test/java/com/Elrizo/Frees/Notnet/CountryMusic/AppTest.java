@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,6 +77,18 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap on the centre of view, given to target: the view itself or one holding it. */
+    protected static void touch(View target, View view) {
+        int[] targetAt = new int[2], viewAt = new int[2];
+        target.getLocationInWindow(targetAt);
+        view.getLocationInWindow(viewAt);
+        float x = viewAt[0] - targetAt[0] + view.getWidth() / 2f, y = viewAt[1] - targetAt[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** The expanded search box of the toolbar's options menu. */

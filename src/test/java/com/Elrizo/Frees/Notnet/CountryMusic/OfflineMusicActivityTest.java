@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,11 +61,7 @@ public class OfflineMusicActivityTest extends AppTest {
 
     /** Taps a grid cell the way a finger does (the grids listen to touches), returns the screen it starts. */
     private static <T extends Activity> T tap(Activity activity, RecyclerView list, int position, Class<T> screen) throws Exception {
-        View cell = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(list, list.findViewHolderForAdapterPosition(position).itemView);
         return open(activity, screen);
     }
 
