@@ -282,6 +282,13 @@ public class LatestFragment extends Fragment {
 
             TextView emptyText = (TextView) view.findViewById(R.id.tv_empty_msg);
             emptyText.setText(errorMessage);
+            view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A retry asks for the same page again.
+                    fetchSongs();
+                }
+            });
             emptyView.addView(view);
         }
     }

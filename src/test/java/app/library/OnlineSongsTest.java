@@ -157,12 +157,20 @@ public class OnlineSongsTest extends AppTest {
     }
 
     @Test
-    public void latestPagesNewestFirstAndATapPlaysTheList() throws Exception {
+    public void latestRetriesAfterAServerErrorPagesNewestFirstAndATapPlaysTheList() throws Exception {
+        int port = server.port();
+        server.stop();
         MainActivity activity = start();
         findText(activity.findViewById(R.id.space), "Latest").performClick();
         idle();
         LatestFragment latest = (LatestFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_dash);
+        waitFor(() -> latest.emptyView.getVisibility() == View.VISIBLE);
+        assertNotNull(findText(latest.emptyView, "Server error, try again"));
+
+        server = StubServer.start(port);
+        latest.emptyView.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> latest.songList.getChildCount() > 0 && latest.songs.size() == 10);
+        assertEquals(View.GONE, latest.emptyView.getVisibility());
         assertEquals("Last Call Ballad", latest.songs.get(0).getTitle());
         latest.songList.scrollBy(0, 100000);
         waitFor(() -> latest.songs.size() == 20 && !latest.songList.hasPendingAdapterUpdates());
