@@ -30,15 +30,19 @@ class CacheResponseBody extends ResponseBody {
         if (cache == null)
             return body.source();
 
-        // Each call wraps a fresh caching source and keeps only the latest for close(); the
+        // The first call wraps the body in a caching source, and later calls return that one; the
         // wrapped body's length goes along.
-        bufferedSource = Okio.buffer(Okio.source(new CachingSource(body.source().inputStream(), cache, contentLength())));
+        if (bufferedSource == null)
+            bufferedSource = Okio.buffer(Okio.source(new CachingSource(body.source().inputStream(), cache, contentLength())));
         return bufferedSource;
     }
 
     @Override public void close() {
-        // Stays null until source() runs with a cache; close errors are printed, not thrown.
-        if (bufferedSource != null) {
+        // bufferedSource stays null until source() runs with a cache; until then the wrapped body
+        // is closed directly. Close errors are printed, not thrown.
+        if (bufferedSource == null) {
+            body.close();
+        } else {
             try {
                 bufferedSource.close();
             } catch (Exception e) {

@@ -24,6 +24,7 @@ import app.library.listener.SongsListener;
 import app.library.model.Song;
 import app.library.task.SongsFetchTask;
 import app.library.util.ApiConstants;
+import okhttp3.Request;
 
 /** J20: once a URL's body has been read, a failed fetch of that URL is answered with the stored body. */
 public class CacheStoreTest extends AppTest {
@@ -39,6 +40,14 @@ public class CacheStoreTest extends AppTest {
         assertEquals(shown, titles(album));
         assertEquals("1", status(ApiConstants.URL_SONG_BY_ALBUM + "4&page=1"));
         assertEquals("0", status(ApiConstants.URL_SONG_BY_ALBUM + "5&page=1"));
+    }
+
+    @Test
+    public void aBodyClosedUnreadGivesItsConnectionBack() throws Exception {
+        CacheStore.init(RuntimeEnvironment.getApplication().getCacheDir());
+        CacheStore.client().connectionPool().evictAll();
+        CacheStore.client().newCall(new Request.Builder().url(ApiConstants.LATEST_URL + 1).build()).execute().close();
+        assertEquals(1, CacheStore.client().connectionPool().idleConnectionCount());
     }
 
     /** The titles a SongByCatActivity started with the intent lists once loaded. */
