@@ -109,6 +109,8 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            // A page asked for by scrolling may be asked for again on the next scroll.
+            loading = false;
         }
     }
 

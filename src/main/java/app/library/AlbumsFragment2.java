@@ -36,7 +36,7 @@ import app.library.util.RecyclerItemClickListener;
 
 /**
  * Shows device albums from MediaStore in a two-column grid. The list is cached in
- * ApiConstants.albums and loaded only when the tab becomes visible.
+ * ApiConstants.albums and loaded only when the tab is visible with its view created.
  */
 public class AlbumsFragment2 extends Fragment {
 
@@ -119,6 +119,12 @@ public class AlbumsFragment2 extends Fragment {
                     }
                 }));
         setHasOptionsMenu(true);
+        // A view made again for a kept fragment needs its own adapter, and a tab that is visible
+        // already (its hint came before this view) loads now.
+        albumAdapter = null;
+        loaded = false;
+        if (getUserVisibleHint())
+            new AlbumLoadTask().execute();
         return view;
     }
 
@@ -160,8 +166,8 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     private void setupAdapter() {
-        // The adapter is built once, and loaded then prevents further load tasks for this
-        // fragment.
+        // The adapter is built once per view, and loaded then prevents further load tasks for
+        // it.
         if (albumAdapter == null) {
             albumAdapter = new AlbumAdapter(getActivity(), ApiConstants.albums, false);
             albumList.setAdapter(albumAdapter);
@@ -173,7 +179,7 @@ public class AlbumsFragment2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // albumList is non-null only after onCreateView. A visibility hint that arrives earlier
-        // starts no load.
+        // starts no load here; onCreateView starts it.
         if (isVisibleToUser && albumList != null) {
             if (!loaded) new AlbumLoadTask().execute();
         }
@@ -186,7 +192,7 @@ public class AlbumsFragment2 extends Fragment {
         // not read.
         String[] projection = {"_id", "album", "artist", "album_art", "numsongs"};
 
-        Cursor songCursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+        Cursor songCursor = albumList.getContext().getContentResolver().query(uri, projection, null, null, null);
 
         if (songCursor != null && songCursor.moveToFirst()) {
             long id;
@@ -207,7 +213,9 @@ public class AlbumsFragment2 extends Fragment {
             }
             while (songCursor.moveToNext());
         }
-        songCursor.close();
+        // A null cursor (no access to the media store) adds nothing, so the empty message shows.
+        if (songCursor != null)
+            songCursor.close();
     }
 
     public void updateEmptyView() {

@@ -36,7 +36,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Grid of the device's artists. It reads the media store into the shared ApiConstants.artists
- * list, and loading starts only when the page first becomes visible, not when the view is created.
+ * list, and loading starts when the page is first visible with its view created.
  */
 public class ArtistsFragment extends Fragment {
 
@@ -49,8 +49,8 @@ public class ArtistsFragment extends Fragment {
     String emptyMessage = "";
 
     /**
-     * Set only when the adapter is first created, so later visibility changes never start another
-     * load.
+     * Set when the adapter is created for the current view, so later visibility changes never start
+     * another load; a new view clears it.
      */
     Boolean loaded = false;
     ContentHelper clickDispatcher;
@@ -105,13 +105,20 @@ public class ArtistsFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
+        // A view made again for a kept fragment needs its own adapter, and a page that is visible
+        // already (its hint came before this view) loads now.
+        artistAdapter = null;
+        loaded = false;
+        if (getUserVisibleHint())
+            new LoadArtistsTask().execute();
+
         return rootView;
     }
 
 
     /**
      * This can arrive before onCreateView. While artistList is still null such a call starts
-     * nothing, and a later visible hint performs the load.
+     * nothing, and onCreateView performs the load.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -156,8 +163,9 @@ public class ArtistsFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread and needs an attached activity. It appends every row without
-     * clearing the list first, so it is only called while the list is empty.
+     * Runs on the background thread and reads through the list's context, which stays when the
+     * fragment is detached. It appends every row without clearing the list first, so it is only
+     * called while the list is empty.
      */
     public void loadArtists() {
 
@@ -168,7 +176,7 @@ public class ArtistsFragment extends Fragment {
                 MediaStore.Audio.Artists.ARTIST
         };
 
-        Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+        Cursor cursor = artistList.getContext().getContentResolver().query(uri, projection, null, null, null);
 
         if (cursor != null) {
 
@@ -244,8 +252,8 @@ public class ArtistsFragment extends Fragment {
     };
 
     private void setupAdapter() {
-        // The adapter is built once over the shared list; later calls only refresh the empty
-        // state.
+        // The adapter is built once per view over the shared list; later calls only refresh the
+        // empty state.
         if (artistAdapter == null) {
             artistAdapter = new ArtistAdapter(getActivity(), ApiConstants.artists, false);
             artistList.setAdapter(artistAdapter);

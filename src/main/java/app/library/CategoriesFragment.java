@@ -74,16 +74,16 @@ public class CategoriesFragment extends Fragment {
                 @Override
                 public void onEnd(String response, ArrayList<Category> currentCategories) {
                     if (getActivity() != null) {
+                        // This removal happens only on loads started by scrolling, which is
+                        // when reloadRequested is true and a placeholder was appended first.
+                        if (reloadRequested) {
+                            // drop the placeholder item added for the load-more progress row
+                            categories.remove(categories.size() - 1);
+                            categoryAdapter.notifyItemRemoved(categories.size());
+                        }
                         // Any response other than "1" shows the server error and leaves pageNumber
                         // unchanged, so a retry asks for the same page.
                         if (response.equals("1")) {
-                            // This removal happens only on loads started by scrolling, which is
-                            // when reloadRequested is true and a placeholder was appended first.
-                            if (reloadRequested) {
-                                // drop the placeholder item added for the load-more progress row
-                                categories.remove(categories.size() - 1);
-                                categoryAdapter.notifyItemRemoved(categories.size());
-                            }
                             // An empty page sets endReached and hides the load-more row. Any
                             // exception from hideLoadMore is caught and printed so that
                             // updateEmptyView still runs.
@@ -116,6 +116,12 @@ public class CategoriesFragment extends Fragment {
             });
             categoriesLoader.execute(ApiConstants.URL_CATEGORIES + pageNumber);
         } else {
+            if (reloadRequested) {
+                // the next scroll adds the placeholder again and asks for the same page
+                categories.remove(categories.size() - 1);
+                categoryAdapter.notifyItemRemoved(categories.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -251,7 +257,7 @@ public class CategoriesFragment extends Fragment {
 
                         // placeholder item for the load-more progress row
                         categories.add(null);
-                        categoryAdapter.notifyItemInserted(categories.size());
+                        categoryAdapter.notifyItemInserted(categories.size() - 1);
                         // A zero delay defers the load to a later message-loop turn instead of
                         // running it inside the scroll callback.
                         new Handler().postDelayed(new Runnable() {

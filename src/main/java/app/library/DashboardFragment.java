@@ -26,10 +26,9 @@ import app.library.util.ContentHelper;
 public class DashboardFragment extends Fragment {
 
     /**
-     * This field is static, so every instance shares it, and it holds the most recently created
-     * view.
+     * The bottom navigation of this fragment's view.
      */
-    static SpaceNavigationView bottomNav;
+    SpaceNavigationView bottomNav;
     FragmentManager fragmentManager;
 
     ContentHelper helper;

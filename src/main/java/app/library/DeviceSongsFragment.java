@@ -107,7 +107,9 @@ public class DeviceSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album chage) {
-        songsAdapter.notifyDataSetChanged();
+        // The adapter is made once the songs have loaded; a list made later is drawn afresh.
+        if (songsAdapter != null)
+            songsAdapter.notifyDataSetChanged();
         AppEventBus.getInstance().removeStickyEvent(chage);
     }
 
@@ -190,9 +192,11 @@ public class DeviceSongsFragment extends Fragment {
 
     /**
      * Runs from doInBackground and only appends to songs. A null cursor or an empty result leaves
-     * the list empty, and setupAdapter then shows the empty view.
+     * the list empty, and setupAdapter then shows the empty view. It reads through the list's
+     * context, which stays when the fragment is detached.
      */
     private void loadDeviceSongs() {
+        Context context = songsRecycler.getContext();
 
         // Android 10 and later read the public Music folder, older versions the folder named after the app
         String MEDIA_PATH = "is_music !=0 AND _data LIKE '";
@@ -203,9 +207,9 @@ public class DeviceSongsFragment extends Fragment {
                     +"/%'";
         }else{
             MEDIA_PATH += Environment.getExternalStorageDirectory().getPath()
-                    +"/"+getString(R.string.app_name)+"/%'";
+                    +"/"+context.getString(R.string.app_name)+"/%'";
         }
-        Cursor musicCursor = getActivity().getContentResolver().query(
+        Cursor musicCursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null,MEDIA_PATH,
                 null,
@@ -228,12 +232,14 @@ public class DeviceSongsFragment extends Fragment {
 
                 // Title and artist are joined with "</br>" markup, so songInfo holds two lines of
                 // text.
-                String songInfo = getString(R.string.title) + " - " + songName + "</br>"
-                        + getString(R.string.artist) + " - " + artistName;
+                String songInfo = context.getString(R.string.title) + " - " + songName + "</br>"
+                        + context.getString(R.string.artist) + " - " + artistName;
                 songs.add(new Song(id, "", "", artistName, filePath, albumName
                         , albumName, songName, audioLength, songInfo, "0", "0", "0", "0"));
             } while (musicCursor.moveToNext());
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
 

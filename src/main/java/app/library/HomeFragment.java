@@ -2,6 +2,7 @@ package app.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -71,9 +72,9 @@ public class HomeFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String s) {
 
-            // Only spaces are encoded, for use in a request URL. For example, "old town road"
-            // becomes "old%20town%20road"; other characters pass through unchanged.
-            ApiConstants.searchQuery =s.replace(" ","%20");
+            // Encoded for use in a request URL. For example, "old town road" becomes
+            // "old%20town%20road", and "&" becomes "%26".
+            ApiConstants.searchQuery =Uri.encode(s);
             SearchResultsFragment pageFragment = new SearchResultsFragment();
             FragmentManager manager = getFragmentManager();
             FragmentTransaction transaction =  manager.beginTransaction();

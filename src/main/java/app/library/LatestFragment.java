@@ -218,6 +218,8 @@ public class LatestFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            // A page asked for by scrolling may be asked for again on the next scroll.
+            loading = false;
         }
     }
 
@@ -299,7 +301,8 @@ public class LatestFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         AppEventBus.getInstance().removeStickyEvent(event);
     }
 }

@@ -134,6 +134,7 @@ public class PlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(musicRepository.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -145,6 +146,7 @@ public class PlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(musicRepository.getPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyState();
         } else resumed = true;
 
         super.onResume();

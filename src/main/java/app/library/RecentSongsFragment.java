@@ -155,8 +155,9 @@ public class RecentSongsFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album object) {
-        // The Album object only signals a change; the whole list is redrawn.
-        recentAdapter.notifyDataSetChanged();
+        // The Album object only signals a change; the whole list is redrawn once it has loaded.
+        if (recentAdapter != null)
+            recentAdapter.notifyDataSetChanged();
         // consume the sticky event
         AppEventBus.getInstance().removeStickyEvent(object);
     }

@@ -2,6 +2,7 @@ package app.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -58,6 +59,8 @@ public class SearchResultsFragment extends Fragment {
 
     int page = 1;
     Boolean endReached=false,refreshing=false,loading=false;
+    // The page request in flight; a new query cancels it, so its songs are not added.
+    SongsFetchTask task;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -68,9 +71,11 @@ public class SearchResultsFragment extends Fragment {
                 page=1;
                 endReached=false;
                 refreshing = false;
-                // Only spaces are encoded, so the query can be appended to the URL as is; for
-                // example "blue moon" is stored as "blue%20moon".
-                ApiConstants.searchQuery = s.replace(" ", "%20");
+                // The query is encoded so it can be appended to the URL as is; for example
+                // "blue moon" is stored as "blue%20moon".
+                ApiConstants.searchQuery = Uri.encode(s);
+                if(task != null)
+                    task.cancel(true);
                 songs.clear();
                 if(adapter != null)
                     adapter.notifyDataSetChanged();
@@ -93,7 +98,7 @@ public class SearchResultsFragment extends Fragment {
     private void loadSongs() {
 
         if(songSource.isNetworkAvailable()) {
-            new SongsFetchTask(new SongsListener() {
+            task = new SongsFetchTask(new SongsListener() {
                 @Override
                 public void onStart() {
 
@@ -138,12 +143,15 @@ public class SearchResultsFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }).execute(ApiConstants.searchUrl + ApiConstants.searchQuery +"&page="+ page);
+            });
+            task.execute(ApiConstants.searchUrl + ApiConstants.searchQuery +"&page="+ page);
 
         }
         else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            // A page asked for by scrolling may be asked for again on the next scroll.
+            loading = false;
         }
     }
 

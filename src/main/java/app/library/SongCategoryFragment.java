@@ -2,6 +2,7 @@ package app.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -63,7 +64,7 @@ public class SongCategoryFragment extends Fragment  {
         public boolean onQueryTextSubmit(String s) {
             // SearchResultsFragment reads this shared query in its onCreateView, so it must be set
             // before the transaction commits.
-            ApiConstants.searchQuery = s.replace(" ", "%20");
+            ApiConstants.searchQuery = Uri.encode(s);
             SearchResultsFragment newFragment = new SearchResultsFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // The fragment to remove is picked by index equal to the back stack count. With no
@@ -137,6 +138,12 @@ public class SongCategoryFragment extends Fragment  {
             }).execute(ApiConstants.categoryUrl + page);
         }
         else {
+            if(refreshing) {
+                // the next scroll adds the placeholder again and asks for the same page
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
@@ -280,7 +287,7 @@ public class SongCategoryFragment extends Fragment  {
                     loading = true;
                     // Placeholder item shown while the next page loads
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
 
                     // Data is fetched asynchronously. Therefore, a handler can be set
                     // to mimick lazy loading.

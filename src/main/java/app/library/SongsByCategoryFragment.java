@@ -167,8 +167,9 @@ public class SongsByCategoryFragment extends Fragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album object) {
-        // The Album object only signals a change; the whole list is redrawn.
-        songAdapter.notifyDataSetChanged();
+        // The Album object only signals a change; the whole list is redrawn once it has loaded.
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         // consume the sticky event
         AppEventBus.getInstance().removeStickyEvent(object);
     }

@@ -2,6 +2,7 @@ package app.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -43,9 +44,13 @@ public class DeviceSongsFragmentTest extends AppTest {
      */
     public static class Media extends ContentProvider {
         static String music;
+        /** The last cursor handed out; with denied set, a query gets none, as without storage access. */
+        static Cursor last;
+        public static boolean denied;
         SQLiteDatabase db;
 
         public static void install() {
+            denied = false;
             Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         }
 
@@ -70,7 +75,7 @@ public class DeviceSongsFragmentTest extends AppTest {
         /** content://media/external/audio/{media,albums,artists} */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(2), projection, selection, args, null, null, order);
+            return last = denied ? null : db.query(uri.getPathSegments().get(2), projection, selection, args, null, null, order);
         }
 
         @Override
@@ -118,6 +123,7 @@ public class DeviceSongsFragmentTest extends AppTest {
         idle();
         final RecyclerView list = activity.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> list.getAdapter() != null);
+        assertTrue(Media.last.isClosed());
         // only music under <Music>/ (subfolders too), by file name
         assertEquals(Arrays.asList("a.mp3", "b.mp3"), rows(activity.getWindow().getDecorView(), list, R.id.tv_song_title));
 

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,14 +38,11 @@ public class OnlineSongsTest extends AppTest {
 
     @Test
     public void homeListsBannersShowsErrorsAndRetriesAndABannerOpensItsSongs() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         MainActivity offline = start();
         assertEquals("No internet connection", emptyMessage(offline));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(true);
         int port = server.port();
         server.stop();
         MainActivity home = start();
@@ -98,7 +93,8 @@ public class OnlineSongsTest extends AppTest {
         tap(results.songsView, 1);
         assertPlayed(results.songs, 1);
 
-        searchBox(activity).setQuery("no such words", true);
+        // the whole query reaches the server, "&" too: no song has all of its words
+        searchBox(activity).setQuery("hank & road", true);
         waitFor(() -> results.emptyContainer.getVisibility() == View.VISIBLE);
         assertEquals("No songs found", ((TextView) results.emptyContainer.findViewById(R.id.tv_empty_msg)).getText().toString());
         assertEquals(View.GONE, results.songsView.getVisibility());
@@ -108,10 +104,17 @@ public class OnlineSongsTest extends AppTest {
         assertEquals("road%20hank", activity.getSupportActionBar().getTitle());
         assertNotNull(results.getView().getBackground());
 
-        // a query after the empty one pages to its end again
-        searchBox(activity).setQuery("on", true);
+        // a query after the empty one pages to its end again; one sent while the last one loads
+        // replaces it, and a page not had offline is asked for again
+        SearchView box = searchBox(activity);
+        box.setQuery("road hank", true);
+        box.setQuery("on", true);
         waitFor(() -> results.songs.size() == 10 && !results.loading);
-        results.songsView.scrollBy(0, 100000);
+        online(false);
+        scrollToEnd(results.songsView);
+        assertFalse(results.loading);
+        online(true);
+        scrollToEnd(results.songsView);
         waitFor(() -> results.songs.size() == 13);
     }
 
@@ -172,7 +175,11 @@ public class OnlineSongsTest extends AppTest {
         waitFor(() -> latest.songList.getChildCount() > 0 && latest.songs.size() == 10);
         assertEquals(View.GONE, latest.emptyView.getVisibility());
         assertEquals("Last Call Ballad", latest.songs.get(0).getTitle());
-        latest.songList.scrollBy(0, 100000);
+        online(false);
+        scrollToEnd(latest.songList);
+        assertFalse(latest.loading);
+        online(true);
+        scrollToEnd(latest.songList);
         waitFor(() -> latest.songs.size() == 20 && !latest.songList.hasPendingAdapterUpdates());
         assertEquals("Heartland Highway", latest.songs.get(10).getTitle());
         int last = ((LinearLayoutManager) latest.songList.getLayoutManager()).findLastVisibleItemPosition();
@@ -193,10 +200,22 @@ public class OnlineSongsTest extends AppTest {
 
     /**
      * Scrolls to the end until the server's empty page (page 3), showing the load-more row while a page
-     * loads if the screen has one; scrolling to the end again asks for nothing.
+     * loads if the screen has one; scrolling to the end again asks for nothing. Offline, or with the
+     * server down, page 2 is not had and no load-more row stays; the next scroll asks for it again.
      */
-    private static void pageToTheEnd(RecyclerView grid, BooleanSupplier loading, boolean loadMoreRow, int total)
-            throws InterruptedException {
+    private void pageToTheEnd(RecyclerView grid, BooleanSupplier loading, boolean loadMoreRow, int total)
+            throws Exception {
+        online(false);
+        scrollToEnd(grid);
+        assertFalse(loading.getAsBoolean() || hasLoadMoreRow(grid));
+        online(true);
+        int port = server.port();
+        server.stop();
+        scrollToEnd(grid);
+        waitFor(() -> !loading.getAsBoolean());
+        assertFalse(hasLoadMoreRow(grid));
+        assertEquals(10, grid.getAdapter().getItemCount());
+        server = StubServer.start(port);
         for (int i = 0; i < 3; i++) {
             grid.scrollBy(0, -300);
             grid.scrollBy(0, 100000);

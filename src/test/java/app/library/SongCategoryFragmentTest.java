@@ -1,6 +1,7 @@
 package app.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,13 @@ public class SongCategoryFragmentTest extends AppTest {
         SongCategoryFragment screen = (SongCategoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         RecyclerView list = screen.songsView;
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        // Offline, a scroll to the end leaves no load-more row, and the next one asks again.
+        online(false);
+        scrollToEnd(list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertFalse(screen.loading);
+        online(true);
+        list.scrollBy(0, -300);
         // Each scroll to the end shows the load-more row until the next page replaces it; an empty page ends it.
         JSONArray catalogue = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")),
                 StandardCharsets.UTF_8)).getJSONArray("songs");

@@ -2,6 +2,7 @@ package com.Elrizo.Frees.Notnet.CountryMusic;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -219,9 +220,9 @@ public class SongByCatActivity extends BaseActivity {
             } else if (type.equals(getString(R.string.albums))) {
                 link = ApiConstants.URL_SONG_BY_ALBUM + categoryId + "&page=" + page;
             } else if (type.equals(getString(R.string.artist))) {
-                // Artist requests use the name rather than the id, with spaces encoded. "Big Band"
+                // Artist requests use the name rather than the id, URL-encoded. "Big Band"
                 // becomes "Big%20Band".
-                link = ApiConstants.URL_SONG_BY_ARTIST + categoryName.replace(" ", "%20") + "&page=" + page;
+                link = ApiConstants.URL_SONG_BY_ARTIST + Uri.encode(categoryName) + "&page=" + page;
             } else if (type.equals(getString(R.string.playlist))) {
                 link = ApiConstants.URL_SONG_BY_PLAYLIST + categoryId + "&page=" + page;
             }
@@ -229,6 +230,8 @@ public class SongByCatActivity extends BaseActivity {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            // A page asked for by scrolling may be asked for again on the next scroll.
+            isLoading = false;
         }
     }
 
@@ -296,7 +299,8 @@ public class SongByCatActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album description) {
-        songListAdapter.notifyDataSetChanged();
+        if (songListAdapter != null)
+            songListAdapter.notifyDataSetChanged();
         AppEventBus.getInstance().removeStickyEvent(description);
     }
 }

@@ -237,7 +237,8 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     public void onEquilizerChange(Album album) {
-        songAdapter.notifyDataSetChanged();
+        if (songAdapter != null)
+            songAdapter.notifyDataSetChanged();
         AppEventBus.getInstance().removeStickyEvent(album);
     }
 

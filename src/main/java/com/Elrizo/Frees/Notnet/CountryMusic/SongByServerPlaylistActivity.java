@@ -82,6 +82,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         };
 
     private void setupAdapter() {
+        // The first page makes the adapter; later pages are added to the songs it holds.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            updateViews();
+            return;
+        }
         adapter =
                 new SongAdapter(
                         this,
@@ -143,8 +149,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                                             // requests the same page again.
                                             page++;
                                             songs.addAll(result);
-                                            // A new adapter is bound after each page, and
-                                            // updateViews refreshes the song count.
+                                            // The adapter shows the new page, and updateViews
+                                            // refreshes the song count.
                                             setupAdapter();
                                         }
                                     } else {
@@ -161,6 +167,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             // "7&page=2", so the base must end where the id belongs.
             songsFetchTask.execute(ApiConstants.URL_SONG_BY_PLAYLIST + playlistItem.getId() + "&page=" +page);
         } else {
+            if (loadingMore) {
+                // the placeholder row goes; the next scroll adds it again and asks for the page again
+                songs.remove(songs.size() - 1);
+                adapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateViews();
         }
@@ -276,7 +288,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     isLoading = true;
                     // placeholder row shown while the next page loads
                     songs.add(null);
-                    adapter.notifyItemInserted(songs.size());
+                    adapter.notifyItemInserted(songs.size() - 1);
 
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
@@ -331,8 +343,9 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album settingsMain) {
-        // UI updates must run on MainThread
-        adapter.notifyDataSetChanged();
+        // UI updates must run on MainThread, once the first page has made the adapter
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         AppEventBus.getInstance().removeStickyEvent(settingsMain);
     }
 }

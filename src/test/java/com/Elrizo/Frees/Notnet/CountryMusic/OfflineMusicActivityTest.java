@@ -3,6 +3,7 @@ package com.Elrizo.Frees.Notnet.CountryMusic;
 import static app.library.DeviceSongsFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,19 @@ public class OfflineMusicActivityTest extends AppTest {
     }
 
     @Test
-    public void aPlaylistIsMadeFilledEditedQueuedAndDeleted() throws Exception {
+    public void withoutAccessToTheMediaStoreTheAlbumsTabSaysThereAreNone() throws Exception {
+        DeviceSongsFragmentTest.Media.denied = true;
         OfflineMusicActivity activity = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs_offline)).getTabAt(1).select();
+        View empty = ((View) activity.findViewById(R.id.rv_albums).getParent()).findViewById(R.id.fl_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertNotNull(findText(empty, "No albums found"));
+    }
+
+    @Test
+    public void aPlaylistIsMadeFilledEditedQueuedAndDeleted() throws Exception {
+        ActivityController<OfflineMusicActivity> tabs = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        OfflineMusicActivity activity = tabs.get();
         tab(activity, 0, R.id.rv_song_by_cat, R.id.tv_song_title, "Alpha", "Beta", "Gamma");
         ((TabLayout) activity.findViewById(R.id.tabs_offline)).getTabAt(3).select();
         activity.findViewById(R.id.button_add_myplaylist).performClick();
@@ -173,6 +185,9 @@ public class OfflineMusicActivityTest extends AppTest {
         assertTrue(playlist.isFinishing());
         FavoritesStore store = new FavoritesStore(activity);
         assertEquals(Arrays.asList(0, 0), Arrays.asList(store.getPlaylists(false).size(), store.getPlaylistSongs(id, false).size()));
+        // back on the tabs, the playlists page says there are none
+        tabs.pause().resume();
+        assertEquals(View.GONE, grid.getVisibility());
     }
 
     @Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -22,10 +25,15 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
+import app.library.DeviceSongsFragmentTest;
 import app.library.model.Album;
+import app.library.model.Playlist;
+import app.library.model.ServerPlaylist;
 import app.library.model.Song;
 import app.library.util.ApiConstants;
+import app.library.util.FavoritesStore;
 
 /** J19 playing a song (service, player panel, the lists' redraw) and J10 recent songs. */
 public class PlayerServiceTest extends AppTest {
@@ -163,6 +171,32 @@ public class PlayerServiceTest extends AppTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Porch Tune", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_select_title)).getText().toString());
+    }
+
+    /** Starts the screen while the player's change waits, then opens its list: the list takes the change before its songs load. */
+    private static void takesTheChange(ActivityController<?> screen, Consumer<Activity> openList) {
+        EventBus.getDefault().postSticky(new Album("1", "Silver Spurs", "", "", "Willie Stone"));
+        openList.accept(screen.setup().get());
+        idle();
+        assertNull(EventBus.getDefault().getStickyEvent(Album.class));
+        screen.pause().stop();
+    }
+
+    @Test
+    public void aListOpenedWhileAChangeWaitsTakesItBeforeItsSongsLoad() {
+        DeviceSongsFragmentTest.Media.install();
+        for (String tab : new String[]{"Latest", "Recent"}) {
+            takesTheChange(Robolectric.buildActivity(MainActivity.class), main -> findText(main.findViewById(R.id.space), tab).performClick());
+        }
+        takesTheChange(Robolectric.buildActivity(MainActivity.class), main -> ((NavigationView) main.findViewById(R.id.nav_view))
+                .getMenu().performIdentifierAction(R.id.nav_device_songs, 0));
+        takesTheChange(Robolectric.buildActivity(OfflineMusicActivity.class), tabs -> { });
+        takesTheChange(Robolectric.buildActivity(SongByCatActivity.class, new Intent().putExtra("type", "Categories")
+                .putExtra("id", "1").putExtra("name", "Classic Country")), screen -> { });
+        takesTheChange(Robolectric.buildActivity(SongByServerPlaylistActivity.class, new Intent()
+                .putExtra("item", new ServerPlaylist("2", "Slow Dances", ApiConstants.SERVER_URL + "img/playlist2.png"))), screen -> { });
+        Playlist road = new FavoritesStore(RuntimeEnvironment.getApplication()).addPlaylist("Road", false).get(0);
+        takesTheChange(Robolectric.buildActivity(SongByOFFPlaylistActivity.class, new Intent().putExtra("item", road)), screen -> { });
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.Elrizo.Frees.Notnet.CountryMusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,14 +57,11 @@ public class SongByCatActivityTest extends AppTest {
 
     @Test
     public void errorViewsRetryAndAFailedPageIsAskedForAgain() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         SongByCatActivity screen = open("Artist", "1", "Hank Miller");
         assertEquals("No internet connection", errorText(screen));
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        online(true);
         server.stop();
         screen.emptyContainer.findViewById(R.id.btn_empty_try).performClick();
         waitFor(() -> !screen.isLoading && "Server error, try again".equals(errorText(screen)));
@@ -77,8 +72,14 @@ public class SongByCatActivityTest extends AppTest {
         assertEquals(View.GONE, screen.emptyContainer.getVisibility());
         assertEquals(View.VISIBLE, screen.recyclerView.getVisibility());
 
-        // Page 2 fails while the server is down; the next scroll to the end asks for it again.
+        // Page 2 is not had offline, or while the server is down; the next scroll to the end asks for it again.
+        online(false);
+        screen.recyclerView.scrollBy(0, 100000);
+        idle();
+        assertFalse(screen.isLoading);
+        online(true);
         server.stop();
+        screen.recyclerView.scrollBy(0, -50);
         screen.recyclerView.scrollBy(0, 100000);
         waitFor(() -> !screen.isLoading);
         assertEquals(10, titles(screen).size());

@@ -1,9 +1,12 @@
 package com.Elrizo.Frees.Notnet.CountryMusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import app.library.model.ServerPlaylist;
 
@@ -29,8 +33,16 @@ public class SongByServerPlaylistActivityTest extends AppTest {
         SongByServerPlaylistActivity screen = Robolectric.buildActivity(SongByServerPlaylistActivity.class, intent).setup().get();
         waitFor(() -> screen.progressBar.getVisibility() == View.GONE);
 
-        // Scrolling to the end asks for the next page, which is empty: the load-more row goes, the list ends.
-        screen.songList.scrollBy(0, 100000);
+        // Offline, a scroll to the end leaves no load-more row, and the next one asks again.
+        online(false);
+        scrollToEnd(screen.songList);
+        assertEquals(Arrays.asList(false, 10), Arrays.asList(screen.isLoading, screen.adapter.getItemCount()));
+        online(true);
+        // Page 2 (12 songs) joins the rows in view; the next page is empty: the load-more row goes, the list ends.
+        scrollToEnd(screen.songList);
+        waitFor(() -> screen.songs.size() == 12 && !screen.isLoading);
+        assertTrue(((LinearLayoutManager) screen.songList.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        scrollToEnd(screen.songList);
         waitFor(() -> screen.endReached && !screen.isLoading);
         JSONArray ids = playlist.getJSONArray("song_ids");
         assertEquals(ids.length() + " Songs", screen.noSongText.getText().toString());
