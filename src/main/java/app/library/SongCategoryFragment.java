@@ -84,18 +84,18 @@ public class SongCategoryFragment extends Fragment  {
         }
     };
     private void loadSongs() {
+        // While refreshing, the last item is taken to be the null placeholder added by onLoadMore
+        // and is removed before the next page is asked for, online or not.
+        if(refreshing) {
+            songs.remove(songs.size() - 1);
+            // After the removal, songs.size() equals the removed index. With 20 songs plus the
+            // placeholder, index 20 is removed and 20 is notified.
+            adapter.notifyItemRemoved(songs.size());
+        }
         if(songSource.isNetworkAvailable()) {
             new SongsFetchTask(new SongsListener() {
                 @Override
                 public void onStart() {
-                    // While refreshing, the last item is taken to be the null placeholder added by
-                    // onLoadMore and is removed before the next page is appended.
-                    if(refreshing) {
-                        songs.remove(songs.size() - 1);
-                        // After the removal, songs.size() equals the removed index. With 20 songs
-                        // plus the placeholder, index 20 is removed and 20 is notified.
-                        adapter.notifyItemRemoved(songs.size());
-                    }
                     // The spinner replaces the list only when nothing has been loaded yet.
                     if(songs.size()==0) {
                         songs.clear();
@@ -138,11 +138,7 @@ public class SongCategoryFragment extends Fragment  {
             }).execute(ApiConstants.categoryUrl + page);
         }
         else {
-            if(refreshing) {
-                // the next scroll adds the placeholder again and asks for the same page
-                songs.remove(songs.size() - 1);
-                adapter.notifyItemRemoved(songs.size());
-            }
+            // the next scroll adds the placeholder again and asks for the same page
             loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

@@ -109,6 +109,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     }
 
     private void loadSongs() {
+        // drop the loading placeholder row added by the scroll listener
+        if (loadingMore) {
+            // Removes the null placeholder row added by the scroll listener, so it never stays in
+            // the list, whether or not the next page's songs come.
+            songs.remove(songs.size() - 1);
+            adapter.notifyItemRemoved(songs.size());
+        }
         if (playHelper.isNetworkAvailable()) {
 
             SongsFetchTask songsFetchTask =
@@ -116,14 +123,6 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                             new SongsListener() {
                                 @Override
                                 public void onStart() {
-                                    // drop the loading placeholder row added by the scroll listener
-                                    if (loadingMore) {
-                                        // Removes the null placeholder row added by the scroll
-                                        // listener, so it never stays in the list once the next
-                                        // page's songs are appended.
-                                        songs.remove(songs.size() - 1);
-                                        adapter.notifyItemRemoved(songs.size());
-                                    }
                                     // Only the first load with nothing shown swaps the list for
                                     // the progress bar; later pages keep the list visible.
                                     if(songs.size() == 0){
@@ -167,11 +166,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             // "7&page=2", so the base must end where the id belongs.
             songsFetchTask.execute(ApiConstants.URL_SONG_BY_PLAYLIST + playlistItem.getId() + "&page=" +page);
         } else {
-            if (loadingMore) {
-                // the placeholder row goes; the next scroll adds it again and asks for the page again
-                songs.remove(songs.size() - 1);
-                adapter.notifyItemRemoved(songs.size());
-            }
+            // the next scroll adds the placeholder row again and asks for the page again
             isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateViews();
