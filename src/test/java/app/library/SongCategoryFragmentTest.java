@@ -59,9 +59,7 @@ public class SongCategoryFragmentTest extends AppTest {
             assertNull(screen.adapter.getItem(before));
             waitFor(() -> !screen.loading);
         }
-        list.scrollBy(0, -50);
-        list.scrollBy(0, 100000);
-        idle();
+        scrollToEnd(list);
         assertEquals(catalogue.length(), list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         for (int i = 0; i < catalogue.length(); i++) {

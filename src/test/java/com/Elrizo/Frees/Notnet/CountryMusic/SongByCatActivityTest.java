@@ -74,18 +74,15 @@ public class SongByCatActivityTest extends AppTest {
 
         // Page 2 is not had offline, or while the server is down; the next scroll to the end asks for it again.
         online(false);
-        screen.recyclerView.scrollBy(0, 100000);
-        idle();
+        scrollToEnd(screen.recyclerView);
         assertFalse(screen.isLoading);
         online(true);
         server.stop();
-        screen.recyclerView.scrollBy(0, -50);
-        screen.recyclerView.scrollBy(0, 100000);
+        scrollToEnd(screen.recyclerView);
         waitFor(() -> !screen.isLoading);
         assertEquals(10, titles(screen).size());
         server = StubServer.start(URI.create(ApiConstants.SERVER_URL).getPort());
-        screen.recyclerView.scrollBy(0, -50);
-        screen.recyclerView.scrollBy(0, 100000);
+        scrollToEnd(screen.recyclerView);
         waitFor(() -> !screen.isLoading && titles(screen).size() > 10);
     }
 
