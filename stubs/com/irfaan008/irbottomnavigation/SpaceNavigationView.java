@@ -18,8 +18,8 @@ public class SpaceNavigationView extends LinearLayout {
 
     private static final String SELECTED = "space_selected";
 
-    private final ArrayList<k> items = new ArrayList<>();
-    private l listener;
+    private final ArrayList<SpaceItem> items = new ArrayList<>();
+    private SpaceOnClickListener listener;
     private int selected = 0;
 
     public SpaceNavigationView(Context context, AttributeSet attrs) {
@@ -29,14 +29,14 @@ public class SpaceNavigationView extends LinearLayout {
     }
 
     /** Restores the selected tab, if the state holds one. */
-    public void l(Bundle savedInstanceState) {
+    public void initWithSaveInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             selected = savedInstanceState.getInt(SELECTED, 0);
         }
     }
 
     /** Adds a tab; the centre button stays in the middle of the row. */
-    public void f(k item) {
+    public void addSpaceItem(SpaceItem item) {
         items.add(item);
         removeAllViews();
         for (int i = 0; i < items.size(); i++) {
@@ -50,12 +50,12 @@ public class SpaceNavigationView extends LinearLayout {
         }
     }
 
-    public void setSpaceOnClickListener(l listener) {
+    public void setSpaceOnClickListener(SpaceOnClickListener listener) {
         this.listener = listener;
     }
 
     private void addTab(final int index) {
-        final k item = items.get(index);
+        final SpaceItem item = items.get(index);
         final TextView tab = new TextView(getContext());
         tab.setText(item.label);
         tab.setGravity(Gravity.CENTER);
@@ -69,11 +69,11 @@ public class SpaceNavigationView extends LinearLayout {
                     return;
                 }
                 if (index == selected) {
-                    listener.c(index, item.label);
+                    listener.onItemReselected(index, item.label);
                 } else {
                     selected = index;
                     showSelected();
-                    listener.a(index, item.label);
+                    listener.onItemClick(index, item.label);
                 }
             }
         });
@@ -98,7 +98,7 @@ public class SpaceNavigationView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b();
+                    listener.onCentreButtonClick();
                 }
             }
         });

@@ -14,8 +14,8 @@ import com.Elrizo.Frees.Notnet.CountryMusic.MainActivity;
 import com.Elrizo.Frees.Notnet.CountryMusic.OfflineMusicActivity;
 import com.Elrizo.Frees.Notnet.CountryMusic.R;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 
 import app.library.util.ContentHelper;
 
@@ -50,7 +50,7 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
@@ -61,23 +61,23 @@ public class DashboardFragment extends Fragment {
 
         bottomNav = rootView.findViewById(R.id.space);
 
-        bottomNav.l(savedInstanceState);
+        bottomNav.initWithSaveInstanceState(savedInstanceState);
 
         // The order of these calls sets tab positions 0 to 3, which are the values the click
         // listener switches on. Reordering them means reordering the cases too.
-        bottomNav.f(
-                new k(getString(R.string.home),
+        bottomNav.addSpaceItem(
+                new SpaceItem(getString(R.string.home),
                         R.mipmap.ic_home_bottom));
 
-        bottomNav.f(
-                new k(getString(R.string.recent),
+        bottomNav.addSpaceItem(
+                new SpaceItem(getString(R.string.recent),
                         R.mipmap.ic_recent));
-        bottomNav.f(
-                new k(getString(R.string.categories),
+        bottomNav.addSpaceItem(
+                new SpaceItem(getString(R.string.categories),
                         R.mipmap.ic_categories));
 
-        bottomNav.f(
-                new k(getString(R.string.latest),
+        bottomNav.addSpaceItem(
+                new SpaceItem(getString(R.string.latest),
                         R.mipmap.ic_latest));
 
 
@@ -85,11 +85,11 @@ public class DashboardFragment extends Fragment {
         // The home tab is shown on creation, matching position 0.
         showFragment(homeFragment, getString(R.string.home));
 
-        bottomNav.setSpaceOnClickListener(new l() {
+        bottomNav.setSpaceOnClickListener(new SpaceOnClickListener() {
 
             @Override
-            public void a(int i, String s) {
-                switch (i) {
+            public void onItemClick(int itemIndex, String itemName) {
+                switch (itemIndex) {
 
                     case 0:
                         HomeFragment homeFragment = new HomeFragment();
@@ -108,22 +108,22 @@ public class DashboardFragment extends Fragment {
                         break;
 
                     case 3:
-                        LatestFragment lastestFragment = new LatestFragment();
-                        showFragment(lastestFragment, getString(R.string.latest));
+                        LatestFragment latestFragment = new LatestFragment();
+                        showFragment(latestFragment, getString(R.string.latest));
 
                         break;
                 }
             }
 
             @Override
-            public void b() {
+            public void onCentreButtonClick() {
                 // This override opens OfflineMusicActivity rather than switching tabs.
                 Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 
             @Override
-            public void c(int i, String s) {
+            public void onItemReselected(int itemIndex, String itemName) {
 
             }
         });

@@ -1,14 +1,14 @@
 // Stand-in for the bottom-navigation library's click listener, which no registry here serves.
 package com.irfaan008.irbottomnavigation;
 
-public interface l {
+public interface SpaceOnClickListener {
 
     /** A tab other than the selected one was tapped. */
-    void a(int index, String label);
+    void onItemClick(int itemIndex, String itemName);
 
     /** The centre button was tapped. */
-    void b();
+    void onCentreButtonClick();
 
     /** The selected tab was tapped again. */
-    void c(int index, String label);
+    void onItemReselected(int itemIndex, String itemName);
 }

@@ -2,12 +2,12 @@
 // here serves; written from the app's calls only.
 package com.irfaan008.irbottomnavigation;
 
-public class k {
+public class SpaceItem {
 
     final String label;
     final int icon;
 
-    public k(String label, int icon) {
+    public SpaceItem(String label, int icon) {
         this.label = label;
         this.icon = icon;
     }
