@@ -25,7 +25,7 @@ public class ApiConstants {
     public static final String URL_SONG_BY_ARTIST = SERVER_URL + "api/artist_songs?name=";
     public static final String URL_SONG_BY_PLAYLIST = SERVER_URL + "api/playlist_songs?id=";
 
-    /** The last search, spaces encoded as %20. */
+    /** The last search, URL-encoded. */
     public static String searchQuery = "";
 
     /** What the player plays: the queue, the position in it, and whether it holds server songs. */

@@ -88,7 +88,7 @@ public class ContentHelper {
             long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
             long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
             // Android 10 and later load the art URI itself, older versions resolve the album id
-            String image = Build.VERSION.SDK_INT >= 29 ? getAlbumArtUri(albumId).toString() : String.valueOf(albumId);
+            String image = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getAlbumArtUri(albumId).toString() : String.valueOf(albumId);
             String info = context.getString(R.string.title) + " - " + title + "</br>"
                     + context.getString(R.string.artist) + " - " + artist;
             list.add(new Song(id, "", "", artist, path, image, image, title,

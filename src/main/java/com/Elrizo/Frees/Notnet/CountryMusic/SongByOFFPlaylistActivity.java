@@ -131,7 +131,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         noSongText = findViewById(R.id.tv_playlist_no_song);
 
         // Android 10+ loads the stored image directly; older versions resolve it by id
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Picasso.get()
                     .load((String) playlist.getImages().get(3))
                     .placeholder(R.drawable.placeholder_song)
@@ -219,7 +219,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         if (resumed) {
             new LoadSongsTask().execute();
             noSongText.setText(songs.size() + " " + getString(R.string.songs));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Picasso.get()
                         .load((String) playlist.getImages().get(3))
                         .placeholder(R.drawable.placeholder_song)
