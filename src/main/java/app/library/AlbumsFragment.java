@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -193,7 +194,7 @@ public class AlbumsFragment extends Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
@@ -223,7 +224,7 @@ public class AlbumsFragment extends Fragment {
             }
         });
         albumList.setLayoutManager(layoutManager);
-        albumList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {

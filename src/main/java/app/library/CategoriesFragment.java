@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -203,7 +204,7 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
@@ -234,7 +235,7 @@ public class CategoriesFragment extends Fragment {
             }
         });
         categoryList.setLayoutManager(layoutManager);
-        categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
 
         categoryList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -289,7 +290,7 @@ public class SearchResultsFragment extends Fragment {
 
                                 // Posting with no delay runs loadSongs after the current scroll
                                 // callback returns, on the main thread.
-                                android.os.Handler handler = new android.os.Handler();
+                                Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -287,7 +288,7 @@ public class SongCategoryFragment extends Fragment  {
 
                     // Data is fetched asynchronously. Therefore, a handler can be set
                     // to mimick lazy loading.
-                        android.os.Handler handler = new android.os.Handler();
+                        Handler handler = new Handler();
                         // Posting with no delay runs loadSongs after the current scroll callback
                         // returns, on the main thread.
                         handler.postDelayed(new Runnable() {

@@ -188,7 +188,7 @@ public class SongsByCategoryFragment extends Fragment {
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    androidx.appcompat.widget.SearchView.OnQueryTextListener queryListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String newQueryText) {
             return false;

@@ -57,7 +57,6 @@ public class SelectSongActivity extends AppCompatActivity {
         }
         songDatabase = new FavoritesStore(this);
         activityHelper = new ContentHelper(this);
-        activityHelper = new ContentHelper(this);
         activityHelper.styleWindow(getWindow());
         activityHelper.adjustWindow(getWindow());
         toolbar = findViewById(R.id.toolbar_select);

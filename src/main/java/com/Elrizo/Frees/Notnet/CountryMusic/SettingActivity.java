@@ -157,7 +157,7 @@ public class SettingActivity extends AppCompatActivity {
                 // The shared text is the app name followed by the store web link built from this
                 // package name.
                 String shareBody = getResources().getString(R.string.app_name) + " - http://play.google.com/store/apps/details?id=" + getPackageName();
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(sharingIntent);
             }
         });

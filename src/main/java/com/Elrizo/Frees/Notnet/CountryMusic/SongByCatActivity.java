@@ -226,7 +226,7 @@ public class SongByCatActivity extends BaseActivity {
             } else if (type.equals(getString(R.string.playlist))) {
                 link = ApiConstants.URL_SONG_BY_PLAYLIST + categoryId + "&page=" + page;
             }
-            songsFetchTask.execute(new String[]{link});
+            songsFetchTask.execute(link);
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();

@@ -133,20 +133,20 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         // Android 10+ loads the stored image directly; older versions resolve it by id
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Picasso.get()
-                    .load((String) playlist.getImages().get(3))
+                    .load(playlist.getImages().get(3))
                     .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage);
             Picasso.get()
-                    .load((String) playlist.getImages().get(3))
+                    .load(playlist.getImages().get(3))
                     .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage2);
         } else {
             Picasso.get()
-                    .load(contentHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getImages().get(3))))
+                    .load(contentHelper.getAlbumArtUri(Integer.parseInt(playlist.getImages().get(3))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage);
             Picasso.get()
-                    .load(contentHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getImages().get(3))))
+                    .load(contentHelper.getAlbumArtUri(Integer.parseInt(playlist.getImages().get(3))))
                     .placeholder(R.drawable.placeholder_song)
                     .into(collapseImage2);
         }
@@ -280,11 +280,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
             noSongText.setText(songs.size() + " " + getString(R.string.songs));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Picasso.get()
-                        .load((String) playlist.getImages().get(3))
+                        .load(playlist.getImages().get(3))
                         .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage2);
                 Picasso.get()
-                        .load((String) playlist.getImages().get(3))
+                        .load(playlist.getImages().get(3))
                         .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage, new Callback() {
                             @Override
@@ -311,11 +311,11 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
                         });
             } else {
                 Picasso.get()
-                        .load(contentHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getImages().get(3))))
+                        .load(contentHelper.getAlbumArtUri(Integer.parseInt(playlist.getImages().get(3))))
                         .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage2);
                 Picasso.get()
-                        .load(contentHelper.getAlbumArtUri(Integer.parseInt((String) playlist.getImages().get(3))))
+                        .load(contentHelper.getAlbumArtUri(Integer.parseInt(playlist.getImages().get(3))))
                         .placeholder(R.drawable.placeholder_song)
                         .into(collapseImage, new Callback() {
                             @Override

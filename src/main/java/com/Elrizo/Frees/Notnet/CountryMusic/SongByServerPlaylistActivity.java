@@ -250,7 +250,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 ApiConstants.playQueue.addAll(songs);
                 ApiConstants.playPos = position;
 
-                Intent songPlayIntent = new Intent(SongByServerPlaylistActivity.this, com.Elrizo.Frees.Notnet.CountryMusic.PlayerService.class);
+                Intent songPlayIntent = new Intent(SongByServerPlaylistActivity.this, PlayerService.class);
                 songPlayIntent.setAction("action.ACTION_PLAY");
                 startService(songPlayIntent);
 
@@ -285,7 +285,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                     songs.add(null);
                     adapter.notifyItemInserted(songs.size() - 1);
 
-                    (new Handler()).postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             loadingMore = true;
                             loadSongs();
