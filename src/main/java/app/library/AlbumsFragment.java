@@ -200,7 +200,7 @@ public class AlbumsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
         helper = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
-            public void onClick(int pos, String adName) {
+            public void onClick(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type",getString(R.string.albums));
                 intent.putExtra("id",albumAdapter.getItem(pos).getId());

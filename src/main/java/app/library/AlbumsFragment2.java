@@ -95,7 +95,7 @@ public class AlbumsFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         playbackController = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
-            public void onClick(int position, String id) {
+            public void onClick(int position, String type) {
                 Intent i = new Intent(getActivity(), SongByOfflineActivity.class);
                 i.putExtra("id", albumAdapter.getItem(position).getId());
                 i.putExtra("name", albumAdapter.getItem(position).getName());

@@ -207,11 +207,11 @@ public class ArtistsFragment extends Fragment {
             // Clearing first keeps repeated calls from stacking several message views.
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialog = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) dialog.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            View messageView = inflater.inflate(R.layout.layout_err_nodata, null);
+            ((TextView) messageView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             // This screen offers no retry, so the button is hidden.
-            dialog.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyView.addView(dialog);
+            messageView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(messageView);
         }
     }
 

@@ -211,7 +211,7 @@ public class CategoriesFragment extends Fragment {
 
         helper = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
-            public void onClick(int pos, String adName) {
+            public void onClick(int pos, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", categoryAdapter.getItem(pos).getId());

@@ -106,11 +106,11 @@ public class DeviceSongsFragment extends Fragment {
      * still delivered here.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album chage) {
+    public void onEquilizerChange(Album event) {
         // The adapter is made once the songs have loaded; a list made later is drawn afresh.
         if (songsAdapter != null)
             songsAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().removeStickyEvent(chage);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DeviceSongsFragment extends Fragment {
         }
 
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             // When getActivity() returns null the results are never attached, and the progress bar is left
             // showing.

@@ -84,9 +84,9 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album chage) {
+    public void onEquilizerChange(Album event) {
         favoritesAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().removeStickyEvent(chage);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class LatestFragment extends Fragment {
         setHasOptionsMenu(true);
         playbackController = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
-            public void onClick(int position, String id) {
+            public void onClick(int position, String type) {
                 // The whole loaded list becomes the play queue, so position indexes into songs as
                 // it stands at the moment of the tap.
                 ApiConstants.isOnline = true;

@@ -98,7 +98,7 @@ public class PlaylistFragment extends Fragment {
         playlistController = new FavoritesStore(getActivity());
         playbackController = new ContentHelper(getActivity(), new AlbumClickListener() {
             @Override
-            public void onClick(int position, String id) {
+            public void onClick(int position, String type) {
                 // The playlist is looked up through the adapter and passed whole as the "item"
                 // extra.
                 Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);

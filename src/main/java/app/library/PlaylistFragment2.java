@@ -165,10 +165,10 @@ public class PlaylistFragment2 extends Fragment {
             playlistList.setVisibility(View.GONE);
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialog = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) dialog.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
-            dialog.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyView.addView(dialog);
+            View messageView = inflater.inflate(R.layout.layout_err_nodata, null);
+            ((TextView) messageView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
+            messageView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(messageView);
         }
     }
     /**

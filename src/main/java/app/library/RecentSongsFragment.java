@@ -133,9 +133,9 @@ public class RecentSongsFragment extends Fragment {
             emptyView.removeAllViews();
             // No message text is set here, so the layout's own text is shown.
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialog = inflater.inflate(R.layout.layout_err_nodata, null);
-            dialog.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyView.addView(dialog);
+            View messageView = inflater.inflate(R.layout.layout_err_nodata, null);
+            messageView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(messageView);
         }
     }
 

@@ -247,7 +247,7 @@ public class SongCategoryFragment extends Fragment  {
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
         songSource = new ContentHelper(getContext(), new AlbumClickListener() {
             @Override
-            public void onClick(int position, String artImageUri) {
+            public void onClick(int position, String type) {
                 // The current songs list becomes the shared playlist, and PlayerService plays from
                 // the given position.
                 ApiConstants.isOnline=true;

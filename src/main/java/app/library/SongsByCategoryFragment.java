@@ -158,10 +158,10 @@ public class SongsByCategoryFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View dialog = inflater.inflate(R.layout.layout_err_nodata, null);
-            ((TextView) dialog.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
-            dialog.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
-            emptyView.addView(dialog);
+            View messageView = inflater.inflate(R.layout.layout_err_nodata, null);
+            ((TextView) messageView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
+            messageView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyView.addView(messageView);
         }
     }
 

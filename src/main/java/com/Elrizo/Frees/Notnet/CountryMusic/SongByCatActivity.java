@@ -93,7 +93,7 @@ public class SongByCatActivity extends BaseActivity {
 
         playerHelper = new ContentHelper(this, new AlbumClickListener() {
             @Override
-            public void onClick(int position, String url) {
+            public void onClick(int position, String type) {
                 // The shared play queue is replaced with this screen's list, and the position is
                 // set before the service starts with the play action.
                 ApiConstants.isOnline = true;
@@ -188,11 +188,11 @@ public class SongByCatActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onEnd(String code, ArrayList<Song> posts) {
+                public void onEnd(String code, ArrayList<Song> newSongs) {
                     if (code.equals("1")) {
                         // An empty page marks the end of data. The no-songs view appears only if
                         // nothing was loaded before.
-                        if (posts.size() == 0) {
+                        if (newSongs.size() == 0) {
                             errorMessage = getString(R.string.err_no_songs_found);
                             noMorePages = true;
                             updateEmptyState();
@@ -200,7 +200,7 @@ public class SongByCatActivity extends BaseActivity {
                             // page advances only after a non-empty success, so a failed request
                             // retries the same page.
                             page++;
-                            songs.addAll(posts);
+                            songs.addAll(newSongs);
                             setupAdapter();
                         }
                     } else {
@@ -298,9 +298,9 @@ public class SongByCatActivity extends BaseActivity {
      * the posted Album.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album description) {
+    public void onEquilizerChange(Album event) {
         if (songListAdapter != null)
             songListAdapter.notifyDataSetChanged();
-        AppEventBus.getInstance().removeStickyEvent(description);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 }

@@ -77,7 +77,7 @@ public class SongByMyPlaylistActivity extends BaseActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         musicPlayer = new ContentHelper(this, new AlbumClickListener() {
             @Override
-            public void onClick(int pos, String bottomBarPath) {
+            public void onClick(int pos, String type) {
                 // Replaces the shared play queue with this playlist's songs before the service
                 // starts. The listener reads the songs field when clicked, not when created.
                 ApiConstants.isOnline = true;
@@ -227,9 +227,9 @@ public class SongByMyPlaylistActivity extends BaseActivity {
      * also delivered, on the main thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album bus) {
+    public void onEquilizerChange(Album event) {
         adapter.notifyDataSetChanged();
-        AppEventBus.getInstance().removeStickyEvent(bus);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 
 

@@ -85,7 +85,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
         playlist = (Playlist) getIntent().getSerializableExtra("item");
         contentHelper = new ContentHelper(this, new AlbumClickListener() {
             @Override
-            public void onClick(int position, String albumid) {
+            public void onClick(int position, String type) {
                 // Playback restarts in offline mode with the whole list as the queue. The position
                 // indexes into songs, so it must come from the list currently shown.
                 ApiConstants.isOnline = false;

@@ -301,8 +301,8 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         loadSongs();
         Picasso.get().load(playlistItem.getImage()).into(collapseImage);
         Picasso.get().load(playlistItem.getImage()).into(collapseImage2);
-        AppBarLayout collapsingToolbarLayout =  findViewById(R.id.mainappbar);
-        collapsingToolbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        AppBarLayout appBarLayout =  findViewById(R.id.mainappbar);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Alpha falls linearly with collapse, e.g. offset -150 of a 300 range gives 0.5,
@@ -337,10 +337,10 @@ public class SongByServerPlaylistActivity extends BaseActivity {
      * registered.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album settingsMain) {
+    public void onEquilizerChange(Album event) {
         // UI updates must run on MainThread, once the first page has made the adapter
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        AppEventBus.getInstance().removeStickyEvent(settingsMain);
+        AppEventBus.getInstance().removeStickyEvent(event);
     }
 }
