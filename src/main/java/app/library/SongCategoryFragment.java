@@ -294,7 +294,7 @@ public class SongCategoryFragment extends Fragment  {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // This tells onPreExecute to remove the placeholder and tells
+                                // This tells loadSongs to remove the placeholder and tells
                                 // setupAdapter to notify instead of replacing the adapter.
                                 refreshing = true;
                                 loadSongs();

@@ -26,7 +26,7 @@ import app.library.task.SongsFetchTask;
 import app.library.util.ApiConstants;
 import okhttp3.Request;
 
-/** J20: once a URL's body has been read, a failed fetch of that URL is answered with the stored body. */
+/** Once a URL's body has been read, a failed fetch of that URL is answered with the stored body. */
 public class CacheStoreTest extends AppTest {
 
     @Test

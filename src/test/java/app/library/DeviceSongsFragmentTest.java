@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.library.util.ApiConstants;
 
-/** J13: the drawer's Device Songs lists the music under the Music folder; a tap plays the file. */
+/** The drawer's Device Songs lists the music under the Music folder; a tap plays the file. */
 public class DeviceSongsFragmentTest extends AppTest {
 
     /**

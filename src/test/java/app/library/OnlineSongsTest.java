@@ -33,7 +33,7 @@ import app.library.model.Song;
 import app.library.util.ApiConstants;
 import app.stub.server.StubServer;
 
-/** J2-J6: the online lists (home banners, search, categories, albums, latest) from the stand-in server. */
+/** The online lists (home banners, search, categories, albums, latest) from the stand-in server. */
 public class OnlineSongsTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import java.nio.file.Paths;
 
 import app.library.util.ApiConstants;
 
-/** J7: the drawer's Songs screen pages categoryUrl + page with a load-more row; a tap plays the list. */
+/** The drawer's Songs screen pages categoryUrl + page with a load-more row; a tap plays the list. */
 public class SongCategoryFragmentTest extends AppTest {
 
     @Test

@@ -445,7 +445,7 @@ public class SongByOFFPlaylistActivity extends BaseActivity {
 
     /**
      * Updates the song count and switches between the list and the empty view. The adapter calls
-     * it back through onDataChanged.
+     * it back through onListChanged.
      */
     public void refreshEmptyState() {
         noSongText.setText(songs.size() + " " + getString(R.string.songs));

@@ -33,7 +33,7 @@ import app.library.model.Song;
 import app.library.util.ApiConstants;
 import app.library.util.FavoritesStore;
 
-/** J11 favourites, J12 my playlists and J21 the song row menus that fill them. */
+/** Favourites, my playlists and the song row menus that fill them. */
 public class FavoritesAndPlaylistsTest extends AppTest {
 
     @Test

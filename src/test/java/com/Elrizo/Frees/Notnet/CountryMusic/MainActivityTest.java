@@ -17,7 +17,7 @@ import app.library.HomeFragment;
 import app.library.LatestFragment;
 import app.library.RecentSongsFragment;
 
-/** J1: the app starts on the dashboard; tabs, centre button and drawer lead to their screens. */
+/** The app starts on the dashboard; tabs, centre button and drawer lead to their screens. */
 public class MainActivityTest extends AppTest {
 
     @Test

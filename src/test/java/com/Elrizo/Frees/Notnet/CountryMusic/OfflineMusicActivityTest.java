@@ -40,7 +40,7 @@ import app.library.util.ContentHelper;
 import app.library.util.FavoritesStore;
 
 /**
- * J14-J17 over the device's songs (DeviceSongsFragmentTest.Media): the offline tabs, an album's
+ * Over the device's songs (DeviceSongsFragmentTest.Media): the offline tabs, an album's
  * and an artist's songs, and offline playlists filled and edited through the song picker.
  */
 public class OfflineMusicActivityTest extends AppTest {

@@ -35,7 +35,7 @@ import app.library.model.Song;
 import app.library.util.ApiConstants;
 import app.library.util.FavoritesStore;
 
-/** J19 playing a song (service, player panel, the lists' redraw) and J10 recent songs. */
+/** Playing a song (service, player panel, the lists' redraw) and recent songs. */
 public class PlayerServiceTest extends AppTest {
 
     /** Opens a dashboard tab and returns its song list (listId) once its songs show. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** J18: the settings screen keeps its switches, asks for ad consent and opens its entries. */
+/** The settings screen keeps its switches, asks for ad consent and opens its entries. */
 public class SettingActivityTest extends AppTest {
 
     private static SettingActivity open() {

@@ -24,7 +24,7 @@ import java.util.List;
 import app.library.util.ApiConstants;
 import app.stub.server.StubServer;
 
-/** J8: SongByCatActivity pages the songs of a category, album or artist from the server, filters them, retries on errors. */
+/** SongByCatActivity pages the songs of a category, album or artist from the server, filters them, retries on errors. */
 public class SongByCatActivityTest extends AppTest {
 
     @Test

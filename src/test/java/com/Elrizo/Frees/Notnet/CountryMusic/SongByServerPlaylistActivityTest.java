@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 import app.library.model.ServerPlaylist;
 
-/** J9: a catalogue playlist opened by its ServerPlaylist "item" lists its songs and shows their count. */
+/** A catalogue playlist opened by its ServerPlaylist "item" lists its songs and shows their count. */
 public class SongByServerPlaylistActivityTest extends AppTest {
 
     @Test
