@@ -16,8 +16,6 @@ import java.util.ArrayList;
 
 public class SpaceNavigationView extends LinearLayout {
 
-    private static final String SELECTED = "space_selected";
-
     private final ArrayList<SpaceItem> items = new ArrayList<>();
     private SpaceOnClickListener listener;
     private int selected = 0;
@@ -28,11 +26,11 @@ public class SpaceNavigationView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
-    /** Restores the selected tab, if the state holds one. */
+    /**
+     * Nothing saves the selected tab (the app shows Home again when the view is made), so there
+     * is nothing to restore: every view starts on the first tab.
+     */
     public void initWithSaveInstanceState(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            selected = savedInstanceState.getInt(SELECTED, 0);
-        }
     }
 
     /** Adds a tab; the centre button stays in the middle of the row. */
